@@ -1,0 +1,6 @@
+package com.solrolin.xiyou.install;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
