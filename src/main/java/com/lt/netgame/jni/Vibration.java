@@ -50,7 +50,7 @@ public class Vibration {
 		// Any failure, including a missing Game instance, is swallowed so haptic feedback never
 		// breaks the caller.
 		try {
-			View glView = Game.getInstance().getGLSurefaceView();
+			View glView = Game.getInstance().getGLSurfaceView();
 			if (glView != null) {
 				// FLAG_IGNORE_GLOBAL_SETTING makes the tap fire even when the user's system haptic
 				// setting is off.

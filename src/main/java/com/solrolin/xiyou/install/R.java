@@ -38,6 +38,7 @@ public final class R {
         public static final int norvofen_demo_logo=0x7f02000d;
     }
     public static final class id {
+        public static final int ins_layout=0x7f090013;
         public static final int lt_netgame_image_logo=0x7f090001;
         public static final int lt_netgame_layout_logo=0x7f090000;
         public static final int lt_netgame_layout_reload=0x7f09000e;

@@ -1,0 +1,18 @@
+/* Stand-in for iFlytek's MSC speech service (com.iflytek.cloud.RecognizerListener): the session callbacks. */
+package com.iflytek.cloud;
+
+import android.os.Bundle;
+
+public interface RecognizerListener {
+	void onBeginOfSpeech();
+
+	void onEndOfSpeech();
+
+	void onError(SpeechError error);
+
+	void onEvent(int eventType, int arg1, int arg2, Bundle obj);
+
+	void onResult(RecognizerResult results, boolean isLast);
+
+	void onVolumeChanged(int volume);
+}
