@@ -71,15 +71,15 @@ public class NetGameApp extends NorvofenApplication {
     }
     
     /**
-     * Unlike the other exit paths, the process is not killed and activityList stays null, so any
-     * activity created afterwards fails in addActivity.
+     * Unlike the other exit paths, the process is not killed: activityList is emptied, so the
+     * activities started afterwards (Logo first) register again.
      */
     public void restartApp() {
         onTerminate();
         for(Activity act:activityList) {
             act.finish();
         }
-        activityList = null;
+        activityList.clear();
         Cocos2dxHelper.end();
         Intent intent = getBaseContext().getPackageManager().getLaunchIntentForPackage(getBaseContext().getPackageName());
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

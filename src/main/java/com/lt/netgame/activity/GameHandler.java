@@ -166,11 +166,14 @@ public class GameHandler extends Handler {
     }
     
     public void lockGameWithProgress(){
+        sendMessage(obtainMessage(MSG_PROGRESS_OPEN, ProgressRounder.SHOW_TIME_LIMIT, 0));
     }
     
     public void lockGameWithShortProgress(){
+        sendMessage(obtainMessage(MSG_PROGRESS_OPEN, ProgressRounder.SHOW_SHORT_TIME_LIMIT, 0));
     }
     
     public void unlockGameProgress(){
+        sendEmptyMessage(MSG_PROGRESS_CLOSE);
     }
 }

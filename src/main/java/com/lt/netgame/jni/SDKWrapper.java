@@ -298,7 +298,7 @@ public class SDKWrapper {
 			else if (key.equals("simon_openweburl")) {
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(data));
 				// data goes straight to Uri.parse and is opened with ACTION_VIEW.
-				Game.getInstance(null).startActivity(intent);
+				Game.getInstance().startActivity(intent);
 			}
 			else if (key.equals("simon_statistics_kochava")) {
 				

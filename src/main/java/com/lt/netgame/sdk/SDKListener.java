@@ -93,6 +93,7 @@ public class SDKListener implements NorvofenListener {
 				break;
 			// 注销接口调用成功的回调
 			case 120:
+			case 150:
 				// 注销成功
 				SDKWrapper.hideFloat();
 				SDKWrapper.nativeExitGame();
@@ -100,6 +101,7 @@ public class SDKListener implements NorvofenListener {
 				GameHandler.getInstance().unlockGameProgress();
 				break;
 			case 121:
+			case 151:
 				GameHandler.getInstance().unlockGameProgress();
 				SDKWrapper.setSDKLogining(false);
 				break;

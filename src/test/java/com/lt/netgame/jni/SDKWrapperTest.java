@@ -1,0 +1,156 @@
+package com.lt.netgame.jni;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import com.lt.netgame.NetGameApp;
+import com.lt.netgame.activity.GameRun;
+import com.lt.netgame.util.ApkInfo;
+import com.lt.netgame.util.ProgressRounder;
+import com.norvofen.union.Norvofen;
+import com.norvofen.union.platform.NorvofenAdapter;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Map;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.UnionServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SDKWrapperTest {
+	private static final String LOGIN = "用户登录：";
+	private static final String PAY = "确认支付：";
+
+	@Test
+	public void loginEntersTheGameOnce() throws Exception {
+		GameRun run = new GameRun();
+		SDKWrapper.login();
+		run.device.run(100);
+		SDKWrapper.login();
+		run.device.run(100);
+		assertEquals(1, run.showing(LOGIN));
+		run.answer(LOGIN, "player1", AlertDialog.BUTTON_POSITIVE);
+		run.until(() -> run.said("GLThread: nativeEnterGame("));
+		String uid = UnionServer.users.get("player1");
+		assertTrue(run.said("\"uid\":\"" + uid + "\""));
+		// the demo channel's anti-addiction query answers "unknown user" (3) into content.user_type
+		assertEquals(3, ApkInfo.getInstance().getAgeStatus());
+		run.until(() -> ShadowToast.showedToast("显示工具条"));
+		assertNull(ProgressRounder.getInstance().mProgress);
+	}
+
+	@Test
+	public void loginCancelledOrRefused() throws Exception {
+		GameRun run = new GameRun();
+		run.listen();
+		SDKWrapper.login();
+		run.device.run(100);
+		run.answer(LOGIN, null, AlertDialog.BUTTON_NEGATIVE);
+		run.until(() -> run.got("{\"code\":112,"));
+		SDKWrapper.login();
+		run.device.run(100);
+		run.answer(LOGIN, "refused1", AlertDialog.BUTTON_POSITIVE);
+		run.until(() -> run.got("{\"code\":111,"));
+		assertFalse(SDKWrapper.isSDKLogining() || SDKWrapper.isSDKLogined());
+		assertFalse(run.said("nativeEnterGame("));
+	}
+
+	@Test
+	public void switchAccountLogsInAnew() throws Exception {
+		GameRun run = new GameRun();
+		run.login("first");
+		SDKWrapper.switchAccount();
+		run.device.run(100);
+		run.answer(LOGIN, "second", AlertDialog.BUTTON_POSITIVE);
+		run.until(() -> run.said("\"uid\":\"" + UnionServer.users.get("second") + "\""));
+	}
+
+	@Test
+	public void logoutReachesTheGame() throws Exception {
+		GameRun run = new GameRun();
+		run.login("leaver");
+		SDKWrapper.logout();
+		run.device.run(50);
+		assertTrue(run.said("nativeExitGame()"));
+		assertTrue(ShadowToast.showedToast("隐藏工具条"));
+		assertFalse(SDKWrapper.isSDKLogined());
+	}
+
+	@Test
+	public void roleInfoIsHandedOnAndSaved() throws Exception {
+		new GameRun();
+		SDKWrapper.setLoginInfo("{\"RoleId\":\"7\",\"RoleName\":\"悟空\",\"RolePartyName\":\" \"}");
+		SharedPreferences sp = NetGameApp.getInstance().getSharedPreferences("shua_times", 0);
+		assertEquals("悟空", sp.getString("RoleName", null));
+		assertEquals("无帮派", sp.getString("RolePartyName", null));
+		Field adapter = Norvofen.class.getDeclaredField("mAdapter");
+		adapter.setAccessible(true);
+		Method info = NorvofenAdapter.class.getDeclaredMethod("getNorvofenInfo");
+		info.setAccessible(true);
+		Map<?, ?> common = (Map<?, ?>) info.invoke(adapter.get(Norvofen.getInstance()));
+		assertEquals("无帮派", common.get("RolePartyName"));
+		assertEquals("7", common.get("RoleId"));
+	}
+
+	/** The demo reports 140 at the click and again on the server's "success"; its cancel gives 141. */
+	@Test
+	public void payThroughTheUnionServer() throws Exception {
+		GameRun run = new GameRun();
+		run.listen();
+		run.login("payer");
+		String order = "{\"ProductName\":\"元宝\",\"MoneyAmount\":\"600\"}";
+		SDKWrapper.pay(order);
+		run.until(() -> run.dialog(PAY) != null);
+		assertEquals("600", GameRun.edit(run.dialog(PAY).getWindow().getDecorView()).getText().toString());
+		run.answer(PAY, null, AlertDialog.BUTTON_POSITIVE);
+		run.until(() -> run.sdk.stream().filter(s -> s.startsWith("{\"code\":140,")).count() == 2);
+		assertFalse(run.got("{\"code\":141,"));
+		SDKWrapper.pay(order);
+		run.until(() -> run.dialog(PAY) != null);
+		run.answer(PAY, null, AlertDialog.BUTTON_NEGATIVE);
+		run.until(() -> run.got("{\"code\":141,"));
+		SDKWrapper.logout();
+		SDKWrapper.pay(order);
+		run.until(() -> run.got("{\"code\":141,\"info\":\"请先登录\""));
+	}
+
+	@Test
+	public void userCentreAndExtensionKeys() throws Exception {
+		GameRun run = new GameRun();
+		SDKWrapper.openUserCenter();
+		for (String key : new String[] {"INVITES", "SHARE", "BINDING"}) {
+			SDKWrapper.runExtkey(key, "{}");
+		}
+		SDKWrapper.runExtkey("simon_openweburl", "http://platform.example/notice");
+		Intent view = shadowOf(run.game).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("http://platform.example/notice", view.getDataString());
+	}
+
+	@Test
+	public void floatToastsAndConfig() throws Exception {
+		GameRun run = new GameRun();
+		SDKWrapper.showFloat();
+		assertEquals("显示工具条", ShadowToast.getTextOfLatestToast());
+		SDKWrapper.hideFloat();
+		assertEquals("隐藏工具条", ShadowToast.getTextOfLatestToast());
+		SDKWrapper.toastMsg("你好");
+		run.device.run(50);
+		assertEquals("你好", ShadowToast.getTextOfLatestToast());
+		assertEquals("demo", SDKWrapper.getChannelName());
+		assertEquals("demo", new JSONObject(SDKWrapper.getConfig()).getString("access_platform"));
+	}
+}
