@@ -66,8 +66,9 @@ public class Manager {
 	}
 
 	public static void login(Context context, LoginListener listener) {
-		if (autoLogin && !TextUtils.isEmpty(SaveInfo.getInfo(context))) {
-			autoLogin = false;
+		boolean auto = autoLogin;
+		autoLogin = false;
+		if (auto && !TextUtils.isEmpty(SaveInfo.getInfo(context))) {
 			new AutoLoginDialog.Builder(context).setNegativeButton(listener).create().show();
 		} else {
 			LoginDialog.Builder builder = new LoginDialog.Builder(context);

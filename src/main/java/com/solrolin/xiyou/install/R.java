@@ -39,6 +39,22 @@ public final class R {
     }
     public static final class id {
         public static final int ins_layout=0x7f090013;
+        public static final int ll_4=0x7f090014;
+        public static final int et_aid=0x7f090015;
+        public static final int et_pid=0x7f090016;
+        public static final int et_gameid=0x7f090017;
+        public static final int et_channelid=0x7f090018;
+        public static final int et_sbid=0x7f090019;
+        public static final int tv_md5=0x7f09001a;
+        public static final int btn_init=0x7f09001b;
+        public static final int btn_sp=0x7f09001c;
+        public static final int btn_login=0x7f09001d;
+        public static final int btn_pay=0x7f09001e;
+        public static final int btn_exit=0x7f09001f;
+        public static final int btn_createRole=0x7f090020;
+        public static final int btn_into=0x7f090021;
+        public static final int btn_change=0x7f090022;
+        public static final int btn_exitSub=0x7f090023;
         public static final int lt_netgame_image_logo=0x7f090001;
         public static final int lt_netgame_layout_logo=0x7f090000;
         public static final int lt_netgame_layout_reload=0x7f09000e;
@@ -65,6 +81,7 @@ public final class R {
         public static final int lt_netgame_dialog_record=0x7f030002;
         public static final int lt_netgame_dialog_video=0x7f030003;
         public static final int lt_netgame_layout_reload=0x7f030004;
+        public static final int tz_activity_main=0x7f030005;
     }
     public static final class raw {
         public static final int start=0x7f050000;

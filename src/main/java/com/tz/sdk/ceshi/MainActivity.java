@@ -32,7 +32,7 @@ public class MainActivity extends Activity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.lt_netgame_activity_logo);
+		setContentView(R.layout.tz_activity_main);
 		initView();
 		setViews();
 		findViewById(R.id.ll_4).setVisibility(android.view.View.GONE);
