@@ -13,7 +13,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.lt_netgame_activity_logo);
+		setContentView(R.layout.wx_activity_main);
+		findViewById(R.id.ins_layout).setOnClickListener(this);
 		// Must run before any share: shareWeiXin uses the context stored here to start the
 		// activity and check for the app.
 		WXApi.initWeiXin(this, "YOUR_WX_APP_ID");

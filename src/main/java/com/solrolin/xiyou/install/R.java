@@ -65,6 +65,7 @@ public final class R {
         public static final int lt_netgame_dialog_record=0x7f030002;
         public static final int lt_netgame_dialog_video=0x7f030003;
         public static final int lt_netgame_layout_reload=0x7f030004;
+        public static final int wx_activity_main=0x7f030009;
     }
     public static final class raw {
         public static final int start=0x7f050000;
