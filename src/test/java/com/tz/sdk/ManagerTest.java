@@ -1,0 +1,228 @@
+package com.tz.sdk;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.solrolin.xiyou.install.R;
+import com.tz.sdk.ceshi.MainActivity;
+import com.tz.sdk.listener.PayListener;
+import com.tz.sdk.service.FxService;
+import com.tz.sdk.utils.ResourceUtil;
+import com.tz.sdk.utils.SaveInfo;
+import com.tz.sdk.utils.Utils;
+import com.tz.sdk.widget.DownDialog;
+import com.tz.sdk.widget.ExitDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.Device;
+import standin.SdkServer;
+import standin.Servers;
+
+/** Pay, exit, role reports, self-update and pause/resume of the platform SDK, run from its test screen. */
+@RunWith(RobolectricTestRunner.class)
+public class ManagerTest {
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final Device device = new Device();
+
+	/** Starts the test screen (init with its update check, splash, login) and runs it for the given time. */
+	private MainActivity start(long millis) throws Exception {
+		Servers.start();
+		AppConfig.setUser(null);
+		device.launch(new Intent(app, MainActivity.class));
+		device.run(millis);
+		return (MainActivity) device.activities.get(0).get();
+	}
+
+	/** The test screen, logged in by its auto-login with a saved account the server knows. */
+	private MainActivity login(String name) throws Exception {
+		SdkServer.accounts.put(name, new JSONObject().put("id", SdkServer.accounts.size() + 1).put("loginname", name)
+				.put("password", "secret1").put("pnumber", "1"));
+		SaveInfo.saveInfo(app, name + ",secret1");
+		MainActivity game = start(4500);
+		assertEquals(name, AppConfig.getUser().getLoginname());
+		return game;
+	}
+
+	private View view(Dialog d, String name) {
+		return d.findViewById(ResourceUtil.getId(app, name));
+	}
+
+	private void click(View v) throws Exception {
+		v.performClick();
+		device.run(1000);
+	}
+
+	private static JSONObject update(String file) throws Exception {
+		return new JSONObject().put("version", 2).put("filepath", "http://sdk.example/update/xiyou.apk").put("file", file)
+				.put("msg", "新版本");
+	}
+
+	/** Pays 0.01 with the test screen's arguments, choosing the pay type in the given row. */
+	private void pay(Activity game, int row, PayListener listener) throws Exception {
+		Manager.pay(game, "order" + row, "3", "瘦西湖", "10033", "SDK测试", "15", "工会名称", "12", "60元宝", "60元宝送30元宝", 0,
+				"0.01", "扩展参数", listener);
+		ListView types = (ListView) view(ShadowDialog.getLatestDialog(), "tz_listView");
+		types.performItemClick(null, row, row);
+		device.run(1000);
+	}
+
+	@Test
+	public void payTakesTheChosenTypeAndIsPaidOnlyWhenTheServerIsSetPaid() throws Exception {
+		MainActivity game = login("payer001");
+		List<String> heard = new ArrayList<>();
+		PayListener listener = new PayListener() {
+			public void onPaySuccess() {
+				heard.add("success");
+			}
+
+			public void onPayCancel() {
+				heard.add("cancel");
+			}
+		};
+		pay(game, 2, listener);
+		assertEquals("未支付", ShadowToast.getTextOfLatestToast());
+		JSONObject order = SdkServer.orders.get(SdkServer.orders.size() - 1);
+		assertEquals("wxpay", order.getString("paytype"));
+		assertEquals("order2", order.getString("cporderid"));
+		// the last choice is kept and checked in the list the next time
+		Manager.pay(game, "order0", "3", "瘦西湖", "10033", "SDK测试", "15", "工会名称", "12", "60元宝", "60元宝送30元宝", 0,
+				"0.01", "扩展参数", listener);
+		ListView types = (ListView) view(ShadowDialog.getLatestDialog(), "tz_listView");
+		assertNotNull(((ImageView) types.getAdapter().getView(2, null, types).findViewById(ResourceUtil.getId(app, "tz_iv_check_item"))).getDrawable());
+		assertNull(((ImageView) types.getAdapter().getView(0, null, types).findViewById(ResourceUtil.getId(app, "tz_iv_check_item"))).getDrawable());
+		SdkServer.paid = true;
+		try {
+			pay(game, 0, listener);
+		} finally {
+			SdkServer.paid = false;
+		}
+		assertEquals("alipay", SdkServer.orders.get(SdkServer.orders.size() - 1).getString("paytype"));
+		assertEquals("[cancel, success]", heard.toString());
+	}
+
+	@Test
+	public void exitAsksFirstAndOkExitsTheGameAndStopsTheFloat() throws Exception {
+		MainActivity game = start(500);
+		click(game.findViewById(R.id.btn_exit));
+		Dialog exit = ShadowDialog.getLatestDialog();
+		click(view(exit, "tz_btn_cancel"));
+		assertFalse(exit.isShowing() || game.isFinishing());
+		assertNull(shadowOf(app).getNextStoppedService());
+		click(game.findViewById(R.id.btn_exit));
+		exit = ShadowDialog.getLatestDialog();
+		assertTrue(exit instanceof ExitDialog);
+		view(exit, "tz_btn_ok").performClick();
+		assertTrue(game.isFinishing());
+		assertEquals("游戏退出上报", ShadowToast.getTextOfLatestToast());
+		assertEquals(FxService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+		assertFalse(exit.isShowing());
+	}
+
+	@Test
+	public void theFourRoleReportsReachTheServer() throws Exception {
+		MainActivity game = login("roles001");
+		click(game.findViewById(R.id.btn_exitSub));
+		int id = AppConfig.getUser().getId();
+		List<JSONObject> mine = SdkServer.reports.stream().filter(r -> r.optInt("userid") == id).collect(Collectors.toList());
+		assertEquals("[2, 3, 4, 5]", mine.stream().map(r -> r.optInt("typeid")).sorted().collect(Collectors.toList()).toString());
+		JSONObject exit = mine.stream().filter(r -> r.optInt("typeid") == 5).findFirst().get();
+		assertEquals("10033 16 888元宝", exit.getString("roleid") + " " + exit.getString("rolelevel") + " " + exit.getString("balance"));
+	}
+
+	@Test
+	public void aNewerVersionIsDownloadedAndHandedToTheInstaller() throws Exception {
+		// the server offers the installed APK's own file, so its filemd5 passes the check against the installed APK
+		String apk = app.getPackageCodePath();
+		SdkServer.update = update(apk);
+		try {
+			MainActivity game = start(1000);
+			AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals("新版本", shadowOf(notice).getMessage().toString());
+			notice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			DownDialog down = (DownDialog) ShadowDialog.getLatestDialog();
+			Intent install = null;
+			for (int i = 0; i < 100 && (install = shadowOf(app).getNextStartedActivity()) == null; i++) {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+				Thread.sleep(100);
+			}
+			assertEquals(Intent.ACTION_VIEW, install.getAction());
+			assertEquals("application/vnd.android.package-archive", install.getType());
+			assertArrayEquals(Files.readAllBytes(new File(apk).toPath()), Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+			assertEquals(100, down.mProgress.getProgress());
+			assertTrue(down.mProgressText.getText().toString().matches("(\\d+\\.\\d\\d)MB/\\1MB"));
+			assertFalse(down.isShowing());
+			assertTrue(game.isFinishing());
+		} finally {
+			SdkServer.update = null;
+		}
+	}
+
+	@Test
+	public void noNewerVersionShowsNothingAndAFileOfAnotherMd5IsRefused() throws Exception {
+		MainActivity game = start(1000);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		File other = File.createTempFile("other", ".apk");
+		Files.write(other.toPath(), "not this app".getBytes());
+		SdkServer.update = update(other.getPath());
+		try {
+			click(game.findViewById(R.id.btn_init));
+		} finally {
+			SdkServer.update = null;
+		}
+		assertEquals("更新文件校验码不对", ShadowToast.getTextOfLatestToast());
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void theFloatIconHidesWhileTheGameIsInTheBackground() throws Exception {
+		start(0);
+		ServiceController<FxService> fx = Robolectric.buildService(FxService.class).create();
+		try {
+			ActivityController<? extends Activity> game = device.activities.get(0);
+			game.pause();
+			assertEquals(View.GONE, FxService.mFloatLayout.getVisibility());
+			game.resume();
+			assertEquals(View.VISIBLE, FxService.mFloatLayout.getVisibility());
+			// hidden by the player from the float menu, it stays hidden
+			Utils.putData(app, "floatHide", 1);
+			game.pause().resume();
+			assertEquals(View.GONE, FxService.mFloatLayout.getVisibility());
+		} finally {
+			fx.destroy();
+		}
+	}
+}
