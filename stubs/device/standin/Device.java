@@ -8,6 +8,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +29,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Stands in for the device: runs the app on Robolectric from its manifest, with the stand-in servers
@@ -45,6 +51,7 @@ public class Device {
 	@Test
 	public void run() throws Exception {
 		Servers.start();
+		state(ConnectivityManager.TYPE_WIFI);
 		Application app = RuntimeEnvironment.getApplication();
 		String name = System.getProperty("activity", "");
 		launch(name.isEmpty() ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
@@ -58,6 +65,18 @@ public class Device {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("device: screen saved in target/device.png");
+	}
+
+	/** The device's state: SD card mounted, a connection of the given type (-1: none). */
+	public static void state(int netType) {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		NetworkInfo info = netType < 0 ? null
+				: ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, netType, 0, true, true);
+		if (info != null) {
+			// a device's network has a type name; Robolectric's has none
+			ReflectionHelpers.setField(info, "mTypeName", netType == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+		}
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(info);
 	}
 
 	/** Starts an activity of the app, or hands a single-instance one its new intent. */
