@@ -3,7 +3,7 @@
  * microphone or cloud: while listening, a "mic" thread makes 100 ms of 16-bit mono PCM at
  * sample_rate (a 440 Hz tone whose loudness rises and falls) and reports its volume (0-30).
  * stopListening writes the PCM to asr_audio_path and gives one result, {"ws":[{"cw":[{"w":"语音"}]}]},
- * or onError when the audio can't be written.
+ * or onError when the audio can't be written. Without a SpeechUtility no recognizer is made (null).
  */
 package com.iflytek.cloud;
 
@@ -22,7 +22,7 @@ public class SpeechRecognizer {
 	private RecognizerListener listener;
 
 	public static SpeechRecognizer createRecognizer(Context context, Object initListener) {
-		return new SpeechRecognizer();
+		return SpeechUtility.getUtility() == null ? null : new SpeechRecognizer();
 	}
 
 	public boolean setParameter(String key, String value) {

@@ -101,10 +101,9 @@ public class PicFileManager {
 					String origImgPath2 = Environment.getExternalStorageDirectory().getPath() + File.separator + "image.jpg";
 				    
 					// Source and destination are the same, so the camera file is overwritten with
-					// the smaller copy.
-					if (DownsizeImage(origImgPath2 , origImgPath2)) {
-						imgPath = origImgPath2;
-					}
+					// the smaller copy; a small photo is passed on as it is, as an album image is.
+					DownsizeImage(origImgPath2 , origImgPath2);
+					imgPath = origImgPath2;
 
 					break;
 				case RESPONSE_CHOOSE_PICTURE: {

@@ -60,9 +60,10 @@ public class MediaRRecorder implements Recorder {
 			mr.prepare();
 			mr.start();
 		} catch (Exception e) {
-			// On failure the recorder is released but mr is not cleared, so the next start throws.
+			// On failure the recorder is released and cleared, so the next start can make a new one.
 			if (mr != null) {
 				mr.release();
+				mr = null;
 			}
 			throw e;
 		}

@@ -81,13 +81,14 @@ public class RecordKits {
 			try {
 				postMsg(MSG_SHOW_DIALOG, MSG_SHOW_DIALOG);
 				// Gives the dialog time to appear before capture begins; if this or start throws,
-				// the loop never runs.
+				// the loop never runs and the state is reset so a later startRec can record.
 				Thread.sleep(300L);
 				canRec = true;
 				recodeTime = System.currentTimeMillis();
 				rec.start();
 			} catch (Exception e) {
 				canRec = false;
+				recordState = RECORD_NO;
 			}
 
 			try {
@@ -406,7 +407,7 @@ public class RecordKits {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			// Only this path and the too-short path reset the state to RECORD_NO; after an upload
+			// In doStop only this path and the too-short path reset the state to RECORD_NO; after an upload
 			// the state stays RECODE_END, which still allows startRec.
 			recordState = RECORD_NO;
 			File f = new File(rec.getFinalFile());
