@@ -2,6 +2,7 @@ package com.tz.sdk;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
@@ -65,7 +66,25 @@ public class Manager {
 		}, 2000);
 	}
 
-	public static void login(Context context, LoginListener listener) {
+	public static void login(final Context context, final LoginListener game) {
+		// 登录成功后显示悬浮窗(FxService)，再回调游戏
+		LoginListener listener = new LoginListener() {
+			@Override
+			public void onLoginSucess(User user) {
+				context.startService(new Intent(context, FxService.class));
+				game.onLoginSucess(user);
+			}
+
+			@Override
+			public void onLoginFailed() {
+				game.onLoginFailed();
+			}
+
+			@Override
+			public void onLoginCancelled() {
+				game.onLoginCancelled();
+			}
+		};
 		boolean auto = autoLogin;
 		autoLogin = false;
 		if (auto && !TextUtils.isEmpty(SaveInfo.getInfo(context))) {

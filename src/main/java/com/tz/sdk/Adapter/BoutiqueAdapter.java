@@ -83,7 +83,7 @@ public class BoutiqueAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// Only one download runs at a time; the check is by service class name, and it
 				// must match the running service for the guard to work.
-				boolean b=TelephoneUtils.queryService(context, "com.yuecheng.sdk.down.DownloadFileService");
+				boolean b=TelephoneUtils.queryService(context, DownloadFileService.class.getName());
 				if (b) {
 					Utils.toast(context, "已有下载任务,请稍后点击下载");
 				}else {
