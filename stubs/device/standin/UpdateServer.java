@@ -5,8 +5,6 @@ import com.sun.net.httpserver.HttpHandler;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.util.Iterator;
 import java.util.List;
@@ -70,23 +68,6 @@ public class UpdateServer implements HttpHandler {
 			Servers.send(ex, 404, "no file " + path);
 			return;
 		}
-		String range = ex.getRequestHeaders().getFirst("Range");
-		long from = range == null ? 0 : Long.parseLong(range.replaceAll("bytes=(\\d+)-.*", "$1")), len = f.length();
-		if (from >= len && range != null) {
-			ex.getResponseHeaders().set("Content-Range", "bytes */" + len);
-			Servers.send(ex, 416, "");
-			return;
-		}
-		if (range != null) {
-			ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (len - 1) + "/" + len);
-		}
-		ex.sendResponseHeaders(range == null ? 200 : 206, len - from);
-		try (RandomAccessFile in = new RandomAccessFile(f, "r"); OutputStream out = ex.getResponseBody()) {
-			in.seek(from);
-			byte[] buf = new byte[8192];
-			for (int n; (n = in.read(buf)) > 0; ) {
-				out.write(buf, 0, n);
-			}
-		}
+		Servers.sendFile(ex, Files.readAllBytes(f.toPath()));
 	}
 }
