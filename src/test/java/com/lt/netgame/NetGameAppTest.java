@@ -16,13 +16,13 @@ import org.robolectric.RuntimeEnvironment;
 
 /** finshToMarket is not run: like finishApp it ends in System.exit. */
 @RunWith(RobolectricTestRunner.class)
-public class NetGameAppTest {
+public class NetGameAppTest extends GameRun {
 	@Test
 	public void restartBringsTheAppBackAtLogo() throws Exception {
-		GameRun run = new GameRun();
+		start();
 		NetGameApp.getInstance().restartApp();
-		assertTrue(run.game.isFinishing());
+		assertTrue(game.isFinishing());
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(Logo.class, run.device.launch(next).getClass());
+		assertEquals(Logo.class, device.launch(next).getClass());
 	}
 }

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -19,10 +18,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.solrolin.xiyou.install.R;
-import com.tz.sdk.ceshi.MainActivity;
+import com.tz.sdk.ceshi.ScreenRun;
 import com.tz.sdk.listener.PayListener;
 import com.tz.sdk.service.FxService;
-import com.tz.sdk.utils.ResourceUtil;
 import com.tz.sdk.utils.SaveInfo;
 import com.tz.sdk.utils.Utils;
 import com.tz.sdk.widget.DownDialog;
@@ -40,49 +38,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.Device;
 import standin.SdkServer;
-import standin.Servers;
 
 /** Pay, exit, role reports, self-update and pause/resume of the platform SDK, run from its test screen. */
 @RunWith(RobolectricTestRunner.class)
-public class ManagerTest {
-	private final Application app = RuntimeEnvironment.getApplication();
-	private final Device device = new Device();
-
-	/** Starts the test screen (init with its update check, splash, login) and runs it for the given time. */
-	private MainActivity start(long millis) throws Exception {
-		Servers.start();
-		AppConfig.setUser(null);
-		device.launch(new Intent(app, MainActivity.class));
-		device.run(millis);
-		return (MainActivity) device.activities.get(0).get();
-	}
-
+public class ManagerTest extends ScreenRun {
 	/** The test screen, logged in by its auto-login with a saved account the server knows. */
-	private MainActivity login(String name) throws Exception {
-		SdkServer.accounts.put(name, new JSONObject().put("id", SdkServer.accounts.size() + 1).put("loginname", name)
-				.put("password", "secret1").put("pnumber", "1"));
+	private void login(String name) throws Exception {
+		account(name, "secret1", "1");
 		SaveInfo.saveInfo(app, name + ",secret1");
-		MainActivity game = start(4500);
+		start(4500);
 		assertEquals(name, AppConfig.getUser().getLoginname());
-		return game;
-	}
-
-	private View view(Dialog d, String name) {
-		return d.findViewById(ResourceUtil.getId(app, name));
-	}
-
-	private void click(View v) throws Exception {
-		v.performClick();
-		device.run(1000);
 	}
 
 	private static JSONObject update(String file) throws Exception {
@@ -91,8 +63,8 @@ public class ManagerTest {
 	}
 
 	/** Pays 0.01 with the test screen's arguments, choosing the pay type in the given row. */
-	private void pay(Activity game, int row, PayListener listener) throws Exception {
-		Manager.pay(game, "order" + row, "3", "瘦西湖", "10033", "SDK测试", "15", "工会名称", "12", "60元宝", "60元宝送30元宝", 0,
+	private void pay(int row, PayListener listener) throws Exception {
+		Manager.pay(screen, "order" + row, "3", "瘦西湖", "10033", "SDK测试", "15", "工会名称", "12", "60元宝", "60元宝送30元宝", 0,
 				"0.01", "扩展参数", listener);
 		ListView types = (ListView) view(ShadowDialog.getLatestDialog(), "tz_listView");
 		types.performItemClick(null, row, row);
@@ -101,7 +73,7 @@ public class ManagerTest {
 
 	@Test
 	public void payTakesTheChosenTypeAndIsPaidOnlyWhenTheServerIsSetPaid() throws Exception {
-		MainActivity game = login("payer001");
+		login("payer001");
 		List<String> heard = new ArrayList<>();
 		PayListener listener = new PayListener() {
 			public void onPaySuccess() {
@@ -112,20 +84,20 @@ public class ManagerTest {
 				heard.add("cancel");
 			}
 		};
-		pay(game, 2, listener);
+		pay(2, listener);
 		assertEquals("未支付", ShadowToast.getTextOfLatestToast());
 		JSONObject order = SdkServer.orders.get(SdkServer.orders.size() - 1);
 		assertEquals("wxpay", order.getString("paytype"));
 		assertEquals("order2", order.getString("cporderid"));
 		// the last choice is kept and checked in the list the next time
-		Manager.pay(game, "order0", "3", "瘦西湖", "10033", "SDK测试", "15", "工会名称", "12", "60元宝", "60元宝送30元宝", 0,
+		Manager.pay(screen, "order0", "3", "瘦西湖", "10033", "SDK测试", "15", "工会名称", "12", "60元宝", "60元宝送30元宝", 0,
 				"0.01", "扩展参数", listener);
 		ListView types = (ListView) view(ShadowDialog.getLatestDialog(), "tz_listView");
-		assertNotNull(((ImageView) types.getAdapter().getView(2, null, types).findViewById(ResourceUtil.getId(app, "tz_iv_check_item"))).getDrawable());
-		assertNull(((ImageView) types.getAdapter().getView(0, null, types).findViewById(ResourceUtil.getId(app, "tz_iv_check_item"))).getDrawable());
+		assertNotNull(((ImageView) types.getAdapter().getView(2, null, types).findViewById(id("tz_iv_check_item"))).getDrawable());
+		assertNull(((ImageView) types.getAdapter().getView(0, null, types).findViewById(id("tz_iv_check_item"))).getDrawable());
 		SdkServer.paid = true;
 		try {
-			pay(game, 0, listener);
+			pay(0, listener);
 		} finally {
 			SdkServer.paid = false;
 		}
@@ -135,17 +107,17 @@ public class ManagerTest {
 
 	@Test
 	public void exitAsksFirstAndOkExitsTheGameAndStopsTheFloat() throws Exception {
-		MainActivity game = start(500);
-		click(game.findViewById(R.id.btn_exit));
+		start(500);
+		click(screen.findViewById(R.id.btn_exit));
 		Dialog exit = ShadowDialog.getLatestDialog();
-		click(view(exit, "tz_btn_cancel"));
-		assertFalse(exit.isShowing() || game.isFinishing());
+		click(exit, "tz_btn_cancel");
+		assertFalse(exit.isShowing() || screen.isFinishing());
 		assertNull(shadowOf(app).getNextStoppedService());
-		click(game.findViewById(R.id.btn_exit));
+		click(screen.findViewById(R.id.btn_exit));
 		exit = ShadowDialog.getLatestDialog();
 		assertTrue(exit instanceof ExitDialog);
 		view(exit, "tz_btn_ok").performClick();
-		assertTrue(game.isFinishing());
+		assertTrue(screen.isFinishing());
 		assertEquals("游戏退出上报", ShadowToast.getTextOfLatestToast());
 		assertEquals(FxService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 		assertFalse(exit.isShowing());
@@ -153,8 +125,8 @@ public class ManagerTest {
 
 	@Test
 	public void theFourRoleReportsReachTheServer() throws Exception {
-		MainActivity game = login("roles001");
-		click(game.findViewById(R.id.btn_exitSub));
+		login("roles001");
+		click(screen.findViewById(R.id.btn_exitSub));
 		int id = AppConfig.getUser().getId();
 		List<JSONObject> mine = SdkServer.reports.stream().filter(r -> r.optInt("userid") == id).collect(Collectors.toList());
 		assertEquals("[2, 3, 4, 5]", mine.stream().map(r -> r.optInt("typeid")).sorted().collect(Collectors.toList()).toString());
@@ -168,7 +140,7 @@ public class ManagerTest {
 		String apk = app.getPackageCodePath();
 		SdkServer.update = update(apk);
 		try {
-			MainActivity game = start(1000);
+			start(1000);
 			AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
 			assertEquals("新版本", shadowOf(notice).getMessage().toString());
 			notice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -185,7 +157,7 @@ public class ManagerTest {
 			assertEquals(100, down.mProgress.getProgress());
 			assertTrue(down.mProgressText.getText().toString().matches("(\\d+\\.\\d\\d)MB/\\1MB"));
 			assertFalse(down.isShowing());
-			assertTrue(game.isFinishing());
+			assertTrue(screen.isFinishing());
 		} finally {
 			SdkServer.update = null;
 		}
@@ -193,13 +165,13 @@ public class ManagerTest {
 
 	@Test
 	public void noNewerVersionShowsNothingAndAFileOfAnotherMd5IsRefused() throws Exception {
-		MainActivity game = start(1000);
+		start(1000);
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		File other = File.createTempFile("other", ".apk");
 		Files.write(other.toPath(), "not this app".getBytes());
 		SdkServer.update = update(other.getPath());
 		try {
-			click(game.findViewById(R.id.btn_init));
+			click(screen.findViewById(R.id.btn_init));
 		} finally {
 			SdkServer.update = null;
 		}

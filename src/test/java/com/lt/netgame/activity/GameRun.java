@@ -5,12 +5,14 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.lt.netgame.jni.SDKWrapper;
 import com.lt.netgame.sdk.SDKListener;
+import com.lt.netgame.util.ApkInfo;
 import com.lt.netgame.util.FileUtil;
 import com.norvofen.union.Norvofen;
 import com.norvofen.union.NorvofenListener;
@@ -20,26 +22,30 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.Device;
 import standin.Servers;
 import standin.UnionServer;
 
 /**
- * Starts Game as Update leaves it (libGame.so copied from the assets as step 7000 does), with the
- * stand-in servers; records what the engine prints ("thread: call") and, after listen(), what the
- * channel SDK reports to the game.
+ * Tests on a running Game: start() starts it as Update leaves it (libGame.so copied from the assets as
+ * step 7000 does, SD card in), with the stand-in servers; records what the engine prints ("thread: call")
+ * and, after listen(), what the channel SDK reports to the game.
  */
-public class GameRun implements NorvofenListener {
+public abstract class GameRun implements NorvofenListener {
 	private static final PrintStream OUT = System.out;
-	public final List<String> engine = new CopyOnWriteArrayList<String>();
+	private final List<String> engine = new CopyOnWriteArrayList<String>();
 	public final List<String> sdk = new CopyOnWriteArrayList<String>();
 	public final Device device = new Device();
-	public final Game game;
+	public Game game;
 
-	public GameRun() throws Exception {
+	public void start() throws Exception {
+		sdCard();
 		Servers.start();
 		FileUtil.unzipSO("Game", null);
 		System.setOut(new PrintStream(OUT, true) {
@@ -50,6 +56,18 @@ public class GameRun implements NorvofenListener {
 			}
 		});
 		game = (Game) device.launch(new Intent(RuntimeEnvironment.getApplication(), Game.class));
+	}
+
+	/** The SD card in, with the game's folder on it. */
+	public static void sdCard() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ApkInfo.getInstance().setExtendPath(Environment.getExternalStorageDirectory().getPath() + "/xiyou/");
+	}
+
+	/** The game's process ends: no later test finds its Game. */
+	@After
+	public void endGame() {
+		ReflectionHelpers.setStaticField(Game.class, "instance", null);
 	}
 
 	/** Puts this recorder between the channel SDK and SDKListener. */
@@ -85,6 +103,12 @@ public class GameRun implements NorvofenListener {
 			device.run(50);
 		}
 		assertTrue(done.getAsBoolean());
+	}
+
+	/** Runs the device until the engine has printed the line, and what the app posted before the call. */
+	public void await(String line) throws Exception {
+		until(() -> said(line));
+		device.run(50);
 	}
 
 	/** The showing dialog that carries this text. */

@@ -21,17 +21,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class GameTest {
+public class GameTest extends GameRun {
 	@Test
 	public void gameStartsOnTheDemoChannel() throws Exception {
 		SDKListener.getInstance().onCallBack("{\"code\":101,\"info\":\"\",\"data\":{}}");
-		GameRun run = new GameRun();
+		start();
 		assertTrue(SDKListener.getInstance().isHadInitOK());
-		assertTrue(run.said("nativeSetFileUtilsAddress("));
+		assertTrue(said("nativeSetFileUtilsAddress("));
 		SDKWrapper.showFloat();
 		assertTrue(ShadowToast.showedToast("显示工具条"));
 		// onDestroy reaches the adapter and Norvofen drops it: the float has no adapter any more
-		run.device.activities.get(0).pause().stop().destroy();
+		device.activities.get(0).pause().stop().destroy();
 		int toasts = ShadowToast.shownToastCount();
 		SDKWrapper.showFloat();
 		assertEquals(toasts, ShadowToast.shownToastCount());
@@ -39,7 +39,7 @@ public class GameTest {
 
 	@Test
 	public void waitingDialogTimesOutOrIsUnlocked() throws Exception {
-		new GameRun();
+		start();
 		ProgressRounder rounder = ProgressRounder.getInstance();
 		GameHandler.getInstance().lockGameWithShortProgress();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -57,18 +57,18 @@ public class GameTest {
 	/** 130 is seen arriving from the exit dialog; finishApp itself is not run (it ends the process). */
 	@Test
 	public void backKeyAndExitDialogs() throws Exception {
-		GameRun run = new GameRun();
-		run.listen();
-		run.game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		run.until(() -> run.said("GLThread: nativeOpenExit()"));
+		start();
+		listen();
+		game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		until(() -> said("GLThread: nativeOpenExit()"));
 		SDKWrapper.openGameExit();
-		shadowOf(run.dialog("选择退出结果：")).clickOnItem(3);
-		run.until(() -> run.dialog(run.game.getString(R.string.lt_netgame_string_exit)) != null);
-		assertTrue(run.got("{\"code\":133,"));
+		shadowOf(dialog("选择退出结果：")).clickOnItem(3);
+		until(() -> dialog(game.getString(R.string.lt_netgame_string_exit)) != null);
+		assertTrue(got("{\"code\":133,"));
 		SDKWrapper.openGameExit();
-		shadowOf(run.dialog("选择退出结果：")).clickOnItem(0);
-		run.device.run(50);
-		assertTrue(run.got("{\"code\":130,"));
-		assertTrue(run.game.isFinishing());
+		shadowOf(dialog("选择退出结果：")).clickOnItem(0);
+		device.run(50);
+		assertTrue(got("{\"code\":130,"));
+		assertTrue(game.isFinishing());
 	}
 }

@@ -27,7 +27,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.lt.netgame.activity.Game;
+import com.lt.netgame.activity.GameRun;
 import com.lt.netgame.util.ApkInfo;
 import com.solrolin.xiyou.install.R;
 
@@ -51,10 +51,10 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** The engine's calls into the game's Java side, each made as the engine makes it. */
 @RunWith(RobolectricTestRunner.class)
-public class EngineCallsTest extends OnGame {
+public class EngineCallsTest extends GameRun {
 	@Test
 	public void avatarFromCameraAndAlbumReachesTheEngine() throws Exception {
-		Game game = startGame();
+		start();
 		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
 		Avatar.OpenImgFileDialog();
 		device.run(100);
@@ -129,7 +129,7 @@ public class EngineCallsTest extends OnGame {
 
 	@Test
 	public void videoOverTheGamePausesWithItAndSkipEndsIt() throws Exception {
-		startGame();
+		start();
 		Video.playVideoInGame("start");
 		device.run(100);
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -146,7 +146,7 @@ public class EngineCallsTest extends OnGame {
 
 	@Test
 	public void vibrationAndTouchFeedback() throws Exception {
-		Game game = startGame();
+		start();
 		ShadowVibrator vibrator = shadowOf((Vibrator) game.getApplication().getSystemService(Context.VIBRATOR_SERVICE));
 		Vibration.vibrate(300);
 		assertEquals(300, vibrator.getMilliseconds());
@@ -168,7 +168,7 @@ public class EngineCallsTest extends OnGame {
 
 	@Test
 	public void clipboardGetsTheTextWithAToast() throws Exception {
-		Game game = startGame();
+		start();
 		JNIKits.setClipboardContentJNI("XY2024");
 		device.run(100);
 		ClipboardManager clip = (ClipboardManager) game.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -178,7 +178,7 @@ public class EngineCallsTest extends OnGame {
 
 	@Test
 	public void textureReloadOverlayShowsPercentAndGoesWhenDone() throws Exception {
-		Game game = startGame();
+		start();
 		TextureCache.initReload();
 		TextureCache.reloadTexOneByOne(3, 12);
 		device.run(100);

@@ -30,68 +30,68 @@ import org.robolectric.shadows.ShadowToast;
 import standin.UnionServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class SDKWrapperTest {
+public class SDKWrapperTest extends GameRun {
 	private static final String LOGIN = "用户登录：";
 	private static final String PAY = "确认支付：";
 
 	@Test
 	public void loginEntersTheGameOnce() throws Exception {
-		GameRun run = new GameRun();
+		start();
 		SDKWrapper.login();
-		run.device.run(100);
+		device.run(100);
 		SDKWrapper.login();
-		run.device.run(100);
-		assertEquals(1, run.showing(LOGIN));
-		run.answer(LOGIN, "player1", AlertDialog.BUTTON_POSITIVE);
-		run.until(() -> run.said("GLThread: nativeEnterGame("));
+		device.run(100);
+		assertEquals(1, showing(LOGIN));
+		answer(LOGIN, "player1", AlertDialog.BUTTON_POSITIVE);
+		until(() -> said("GLThread: nativeEnterGame("));
 		String uid = UnionServer.users.get("player1");
-		assertTrue(run.said("\"uid\":\"" + uid + "\""));
+		assertTrue(said("\"uid\":\"" + uid + "\""));
 		// the demo channel's anti-addiction query answers "unknown user" (3) into content.user_type
 		assertEquals(3, ApkInfo.getInstance().getAgeStatus());
-		run.until(() -> ShadowToast.showedToast("显示工具条"));
+		until(() -> ShadowToast.showedToast("显示工具条"));
 		assertNull(ProgressRounder.getInstance().mProgress);
 	}
 
 	@Test
 	public void loginCancelledOrRefused() throws Exception {
-		GameRun run = new GameRun();
-		run.listen();
+		start();
+		listen();
 		SDKWrapper.login();
-		run.device.run(100);
-		run.answer(LOGIN, null, AlertDialog.BUTTON_NEGATIVE);
-		run.until(() -> run.got("{\"code\":112,"));
+		device.run(100);
+		answer(LOGIN, null, AlertDialog.BUTTON_NEGATIVE);
+		until(() -> got("{\"code\":112,"));
 		SDKWrapper.login();
-		run.device.run(100);
-		run.answer(LOGIN, "refused1", AlertDialog.BUTTON_POSITIVE);
-		run.until(() -> run.got("{\"code\":111,"));
+		device.run(100);
+		answer(LOGIN, "refused1", AlertDialog.BUTTON_POSITIVE);
+		until(() -> got("{\"code\":111,"));
 		assertFalse(SDKWrapper.isSDKLogining() || SDKWrapper.isSDKLogined());
-		assertFalse(run.said("nativeEnterGame("));
+		assertFalse(said("nativeEnterGame("));
 	}
 
 	@Test
 	public void switchAccountLogsInAnew() throws Exception {
-		GameRun run = new GameRun();
-		run.login("first");
+		start();
+		login("first");
 		SDKWrapper.switchAccount();
-		run.device.run(100);
-		run.answer(LOGIN, "second", AlertDialog.BUTTON_POSITIVE);
-		run.until(() -> run.said("\"uid\":\"" + UnionServer.users.get("second") + "\""));
+		device.run(100);
+		answer(LOGIN, "second", AlertDialog.BUTTON_POSITIVE);
+		until(() -> said("\"uid\":\"" + UnionServer.users.get("second") + "\""));
 	}
 
 	@Test
 	public void logoutReachesTheGame() throws Exception {
-		GameRun run = new GameRun();
-		run.login("leaver");
+		start();
+		login("leaver");
 		SDKWrapper.logout();
-		run.device.run(50);
-		assertTrue(run.said("nativeExitGame()"));
+		device.run(50);
+		assertTrue(said("nativeExitGame()"));
 		assertTrue(ShadowToast.showedToast("隐藏工具条"));
 		assertFalse(SDKWrapper.isSDKLogined());
 	}
 
 	@Test
 	public void roleInfoIsHandedOnAndSaved() throws Exception {
-		new GameRun();
+		start();
 		SDKWrapper.setLoginInfo("{\"RoleId\":\"7\",\"RoleName\":\"悟空\",\"RolePartyName\":\" \"}");
 		SharedPreferences sp = NetGameApp.getInstance().getSharedPreferences("shua_times", 0);
 		assertEquals("悟空", sp.getString("RoleName", null));
@@ -108,47 +108,47 @@ public class SDKWrapperTest {
 	/** The demo reports 140 at the click and again on the server's "success"; its cancel gives 141. */
 	@Test
 	public void payThroughTheUnionServer() throws Exception {
-		GameRun run = new GameRun();
-		run.listen();
-		run.login("payer");
+		start();
+		listen();
+		login("payer");
 		String order = "{\"ProductName\":\"元宝\",\"MoneyAmount\":\"600\"}";
 		SDKWrapper.pay(order);
-		run.until(() -> run.dialog(PAY) != null);
-		assertEquals("600", GameRun.edit(run.dialog(PAY).getWindow().getDecorView()).getText().toString());
-		run.answer(PAY, null, AlertDialog.BUTTON_POSITIVE);
-		run.until(() -> run.sdk.stream().filter(s -> s.startsWith("{\"code\":140,")).count() == 2);
-		assertFalse(run.got("{\"code\":141,"));
+		until(() -> dialog(PAY) != null);
+		assertEquals("600", edit(dialog(PAY).getWindow().getDecorView()).getText().toString());
+		answer(PAY, null, AlertDialog.BUTTON_POSITIVE);
+		until(() -> sdk.stream().filter(s -> s.startsWith("{\"code\":140,")).count() == 2);
+		assertFalse(got("{\"code\":141,"));
 		SDKWrapper.pay(order);
-		run.until(() -> run.dialog(PAY) != null);
-		run.answer(PAY, null, AlertDialog.BUTTON_NEGATIVE);
-		run.until(() -> run.got("{\"code\":141,"));
+		until(() -> dialog(PAY) != null);
+		answer(PAY, null, AlertDialog.BUTTON_NEGATIVE);
+		until(() -> got("{\"code\":141,"));
 		SDKWrapper.logout();
 		SDKWrapper.pay(order);
-		run.until(() -> run.got("{\"code\":141,\"info\":\"请先登录\""));
+		until(() -> got("{\"code\":141,\"info\":\"请先登录\""));
 	}
 
 	@Test
 	public void userCentreAndExtensionKeys() throws Exception {
-		GameRun run = new GameRun();
+		start();
 		SDKWrapper.openUserCenter();
 		for (String key : new String[] {"INVITES", "SHARE", "BINDING"}) {
 			SDKWrapper.runExtkey(key, "{}");
 		}
 		SDKWrapper.runExtkey("simon_openweburl", "http://platform.example/notice");
-		Intent view = shadowOf(run.game).getNextStartedActivity();
+		Intent view = shadowOf(game).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("http://platform.example/notice", view.getDataString());
 	}
 
 	@Test
 	public void floatToastsAndConfig() throws Exception {
-		GameRun run = new GameRun();
+		start();
 		SDKWrapper.showFloat();
 		assertEquals("显示工具条", ShadowToast.getTextOfLatestToast());
 		SDKWrapper.hideFloat();
 		assertEquals("隐藏工具条", ShadowToast.getTextOfLatestToast());
 		SDKWrapper.toastMsg("你好");
-		run.device.run(50);
+		device.run(50);
 		assertEquals("你好", ShadowToast.getTextOfLatestToast());
 		assertEquals("demo", SDKWrapper.getChannelName());
 		assertEquals("demo", new JSONObject(SDKWrapper.getConfig()).getString("access_platform"));

@@ -9,11 +9,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.iflytek.cloud.SpeechUtility;
-import com.lt.netgame.activity.Game;
-import com.lt.netgame.jni.OnGame;
+import com.lt.netgame.activity.GameRun;
 import com.lt.netgame.util.ApkInfo;
 import com.solrolin.xiyou.install.R;
-
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,14 +27,14 @@ import org.robolectric.util.ReflectionHelpers;
 import standin.RecordServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class RecordKitsTest extends OnGame {
+public class RecordKitsTest extends GameRun {
 	@Test
 	public void voiceMessageWithSpeechTextAfterAFailedStart() throws Exception {
 		// the update answer's xf=1 turns the speech service on; RecordKits is made by Game
 		sdCard();
 		ApkInfo.getInstance().setUseIflytek((byte) 1);
 		ReflectionHelpers.setStaticField(RecordKits.class, "instance", null);
-		Game game = startGame();
+		start();
 		ApkInfo.getInstance().setRecordUrl("http://record.example/upload", "http://record.example/rec/");
 		RecordKits kits = RecordKits.getInstance();
 		// the device's AMR-NB encoder, for AmrInputStream (Robolectric's codec passes the audio through)
@@ -71,7 +69,7 @@ public class RecordKitsTest extends OnGame {
 
 	@Test
 	public void voicePlaybackFetchesAHeldFileAndStopsWhenGamePauses() throws Exception {
-		startGame();
+		start();
 		ApkInfo.getInstance().setRecordUrl("http://record.example/upload", "http://record.example/rec/");
 		RecordServer.files.put("peer.amr", "#!AMR\n".getBytes("ISO-8859-1"));
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(ApkInfo.getInstance().getExtendRecordPath() + "peer.amr"),

@@ -8,36 +8,33 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.webkit.WebView;
 
-import com.lt.netgame.activity.Game;
+import com.lt.netgame.activity.GameRun;
 import com.lt.netgame.activity.NoticeView;
-import com.lt.netgame.jni.OnGame;
 
 import java.util.UUID;
-
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowTelephonyManager;
-import org.robolectric.util.ReflectionHelpers;
+
+import standin.Device;
 
 @RunWith(RobolectricTestRunner.class)
-public class DeviceInfoTest extends OnGame {
+public class DeviceInfoTest extends GameRun {
 	@Test
 	public void networkChangeSettingsUuidAndNotice() throws Exception {
-		Game game = startGame();
+		start();
 		Application app = RuntimeEnvironment.getApplication();
-		network(app, ConnectivityManager.TYPE_WIFI, "WIFI");
+		network(app, ConnectivityManager.TYPE_WIFI);
 		await("nativeContinueDown(true)");
-		network(app, ConnectivityManager.TYPE_MOBILE, "MOBILE");
+		network(app, ConnectivityManager.TYPE_MOBILE);
 		await("nativeContinueDown(false)");
 
 		DeviceInfo.openSetting();
@@ -56,10 +53,9 @@ public class DeviceInfoTest extends OnGame {
 		assertEquals("http://sdk.example/notice.html", shadowOf((WebView) shadowOf(notice).getView()).getLastLoadedUrl());
 	}
 
-	private static void network(Application app, int type, String name) {
-		NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED);
-		ReflectionHelpers.setField(info, "mTypeName", name); // the name a device gives, which Robolectric leaves out
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
+	/** The device's connection changes to the given type. */
+	private static void network(Application app, int type) {
+		Device.state(type);
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 	}
 }

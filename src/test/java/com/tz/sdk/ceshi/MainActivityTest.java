@@ -6,10 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Dialog;
-import android.content.Intent;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -18,7 +15,6 @@ import android.widget.TextView;
 import com.tz.sdk.AppConfig;
 import com.tz.sdk.db.DataHelper;
 import com.tz.sdk.utils.MyFloatView;
-import com.tz.sdk.utils.ResourceUtil;
 import com.tz.sdk.utils.SaveInfo;
 import com.tz.sdk.utils.Utils;
 import com.tz.sdk.view.BindPhoneFirstActivity;
@@ -27,53 +23,19 @@ import com.tz.sdk.widget.AutoLoginDialog;
 import com.tz.sdk.widget.LoginDialog;
 import com.tz.sdk.widget.SplashDialog;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.Device;
 import standin.SdkServer;
-import standin.Servers;
 
 /** The platform SDK run from its test screen against the SDK server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
-	private final Application app = RuntimeEnvironment.getApplication();
-	private final Device device = new Device();
-
-	/** Starts the test screen (init, splash, login), runs it for the given time, gives the top dialog. */
-	private Dialog start(long millis) throws Exception {
-		Servers.start();
-		AppConfig.setUser(null);
-		device.launch(new Intent(app, MainActivity.class));
-		device.run(millis);
-		return ShadowDialog.getLatestDialog();
-	}
-
-	private View view(Dialog d, String name) {
-		return d.findViewById(ResourceUtil.getId(app, name));
-	}
-
+public class MainActivityTest extends ScreenRun {
 	private String text(Dialog d, String name) {
 		return ((TextView) view(d, name)).getText().toString();
-	}
-
-	private void type(Dialog d, String name, String text) {
-		((TextView) view(d, name)).setText(text);
-	}
-
-	private void click(Dialog d, String name) throws Exception {
-		view(d, name).performClick();
-		device.run(1000);
-	}
-
-	private static void account(String name, String pwd) throws Exception {
-		SdkServer.accounts.put(name, new JSONObject().put("id", SdkServer.accounts.size() + 1).put("loginname", name)
-				.put("password", pwd).put("pnumber", ""));
 	}
 
 	@Test
@@ -91,7 +53,7 @@ public class MainActivityTest {
 
 	@Test
 	public void loginChecksSavesTheAccountAndAsksForAPhoneEveryFifthTime() throws Exception {
-		account("player01", "secret1");
+		account("player01", "secret1", "");
 		Dialog login = start(500);
 		type(login, "tz_et_account", "player01");
 		type(login, "tz_et_pwd", "wrong1");
@@ -130,12 +92,12 @@ public class MainActivityTest {
 		assertEquals("player02", text(login, "tz_et_account"));
 		assertEquals("secret2", text(login, "tz_et_pwd"));
 		click(login, "tz_ll_choice");
-		list.getAdapter().getView(0, null, list).findViewById(ResourceUtil.getId(app, "tz_ll_select_del")).performClick();
+		list.getAdapter().getView(0, null, list).findViewById(id("tz_ll_select_del")).performClick();
 		assertEquals(0, list.getCount());
 		assertFalse(new DataHelper(app).isExist("player02"));
 		click(login, "tz_tv_protocol");
 		assertEquals(WebViewActivity.class, device.top().getClass());
-		WebView web = (WebView) device.top().findViewById(ResourceUtil.getId(app, "tz_webview"));
+		WebView web = (WebView) device.top().findViewById(id("tz_webview"));
 		assertEquals("http://sdk.sample-games.example/SdkProtocol", shadowOf(web).getLastLoadedUrl());
 	}
 
@@ -172,7 +134,7 @@ public class MainActivityTest {
 
 	@Test
 	public void autoLoginUsesTheSavedAccountAfterItsWait() throws Exception {
-		account("auto0001", "secret1");
+		account("auto0001", "secret1", "");
 		SaveInfo.saveInfo(app, "auto0001,secret1");
 		Dialog auto = start(1000);
 		assertTrue(auto instanceof AutoLoginDialog && auto.isShowing());
@@ -187,7 +149,7 @@ public class MainActivityTest {
 
 	@Test
 	public void changeAccountOpensTheLoginDialogInstead() throws Exception {
-		account("auto0002", "secret2");
+		account("auto0002", "secret2", "");
 		SaveInfo.saveInfo(app, "auto0002,secret2");
 		Dialog auto = start(0);
 		click(auto, "tz_btn_change");

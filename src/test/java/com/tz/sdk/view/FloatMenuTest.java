@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -30,6 +29,7 @@ import android.widget.TextView;
 
 import com.tz.sdk.AppConfig;
 import com.tz.sdk.ceshi.MainActivity;
+import com.tz.sdk.ceshi.ScreenRun;
 import com.tz.sdk.down.DownloadFileService;
 import com.tz.sdk.service.FxService;
 import com.tz.sdk.utils.MyFloatView;
@@ -45,54 +45,37 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import standin.Device;
 import standin.SdkServer;
-import standin.Servers;
 
 /** The platform SDK's float icon and menu, its list screens and account security, from the test screen after a login. */
 @RunWith(RobolectricTestRunner.class)
-public class FloatMenuTest {
+public class FloatMenuTest extends ScreenRun {
 	private static final String PHONE = "13800138000";
-	private final Application app = RuntimeEnvironment.getApplication();
-	private final Device device = new Device();
 	private ServiceController<FxService> fx;
 	private MyFloatView icon;
 
-	/** Starts the test screen (init, splash, login dialog); MyFloatView keeps one icon per process: each test starts with none. */
+	/** Starts the test screen up to its login dialog, with the account on the server. */
 	private Dialog start(String name, String phone) throws Exception {
-		Servers.start();
-		SdkServer.accounts.put(name, new JSONObject().put("id", 9000 + SdkServer.accounts.size()).put("loginname", name)
-				.put("password", "secret1").put("pnumber", phone));
-		ReflectionHelpers.setStaticField(MyFloatView.class, "instance", null);
-		AppConfig.setUser(null);
-		device.launch(new Intent(app, MainActivity.class));
-		device.run(500);
-		return ShadowDialog.getLatestDialog();
+		account(name, "secret1", phone);
+		return start(500);
 	}
 
 	/** Logs in through the login dialog and runs the float service that the login started. */
 	private void login(Dialog login, String name, String pwd) throws Exception {
-		((TextView) login.findViewById(id("tz_et_account"))).setText(name);
-		((TextView) login.findViewById(id("tz_et_pwd"))).setText(pwd);
-		login.findViewById(id("tz_btn_login")).performClick();
-		device.run(1000);
+		type(login, "tz_et_account", name);
+		type(login, "tz_et_pwd", pwd);
+		click(login, "tz_btn_login");
 		fx = Robolectric.buildService(FxService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
 		icon = FxService.mFloatLayout;
 	}
 
 	private void login(String name, String phone) throws Exception {
 		login(start(name, phone), name, "secret1");
-	}
-
-	private int id(String name) {
-		return ResourceUtil.getId(app, name);
 	}
 
 	private void touch(int action, float x, float y) {
@@ -112,8 +95,7 @@ public class FloatMenuTest {
 	}
 
 	private void click(String name) throws Exception {
-		device.top().findViewById(id(name)).performClick();
-		device.run(1000);
+		click(device.top().findViewById(id(name)));
 	}
 
 	private ListView list() {
@@ -245,7 +227,7 @@ public class FloatMenuTest {
 	@Test
 	public void retrievedPasswordLogsIn() throws Exception {
 		Dialog login = start("lost0001", PHONE);
-		login.findViewById(id("tz_tv_forget_pwd")).performClick();
+		view(login, "tz_tv_forget_pwd").performClick();
 		device.run(500);
 		type("tz_ev_user", "lost0001");
 		type("tz_ev_phoneno", PHONE);
