@@ -12,13 +12,15 @@ import org.json.JSONObject;
 /**
  * Stand-in for the union's game server (platform.example, netuser.union.example): user/platlogin
  * gives a union user id for the platform user named in plat_data, order/allplat an order id of its
- * own, and charge_demo/notify answers "success" only for an order it gave out to that user, paid
- * once. Plain answers that let the channel code run; a login for a user name that starts with
- * "refused" is refused.
+ * own, and charge_demo/notify answers "fail" (unpaid) unless a test set paid; then "success" for
+ * an order it gave out to that user, once. Plain answers that let the channel code run; a login
+ * with an empty user name is refused.
  */
 public class UnionServer implements HttpHandler {
 	public static final Map<String, String> users = new ConcurrentHashMap<String, String>();
 	public static final Map<String, String> orders = new ConcurrentHashMap<String, String>();
+	/** set by a test's own call only: the demo channel's payments are paid */
+	public static volatile boolean paid;
 	private static int next = 1000;
 
 	@Override
@@ -30,7 +32,7 @@ public class UnionServer implements HttpHandler {
 			if (path.endsWith("/user/platlogin")) {
 				JSONObject plat = new JSONObject(form.get("plat_data"));
 				String name = plat.has("user_name") ? plat.getString("user_name") : plat.optString("userid");
-				if (name.isEmpty() || name.startsWith("refused")) {
+				if (name.isEmpty()) {
 					answer.put("status", 0).put("msg", "login refused");
 				} else {
 					if (!users.containsKey(name)) {
@@ -47,7 +49,7 @@ public class UnionServer implements HttpHandler {
 				answer.put("status", 1).put("orderId", order).put("gold_name", "元宝").put("gold_rate", "10");
 			} else if (path.endsWith("/charge_demo/notify")) {
 				String user = orders.get(String.valueOf(form.get("lt_orderid")));
-				boolean ok = user != null && user.equals(form.get("lt_userid"))
+				boolean ok = paid && user != null && user.equals(form.get("lt_userid"))
 						&& Integer.parseInt(form.get("money")) > 0;
 				if (ok) {
 					orders.remove(form.get("lt_orderid"));

@@ -51,6 +51,16 @@ public class Norvofen {
 	}
 
 	/**
+	 * Unity侧初始化：结果由渠道适配通过 UnityPlayer.UnitySendMessage("SDKLinkUI", unityCallbackName, json) 发给Unity
+	 */
+	public void init(Activity act, boolean isFullScreen, boolean isLandScape, String unityCallbackName) {
+		if (mAdapter == null) {
+			mAdapter = NorvofenAdapter.create(act);
+		}
+		if (mAdapter != null) mAdapter.init(act, isFullScreen, isLandScape, unityCallbackName);
+	}
+
+	/**
 	 * 显示渠道闪屏，片刻后回调 endLogo()
 	 */
 	public void startLogo(Activity act, final LogoCallBack callback) {

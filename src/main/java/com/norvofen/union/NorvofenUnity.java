@@ -4,27 +4,16 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.norvofen.union.biz.InitLogBiz;
-import com.unity3d.player.UnityPlayer;
 
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Unity侧接口，结果通过 UnityPlayer.UnitySendMessage("SDKLinkUI", 回调方法名, json) 发给Unity
+ * Unity侧接口，结果由渠道适配通过 UnityPlayer.UnitySendMessage("SDKLinkUI", 回调方法名, json) 发给Unity
  */
 public class NorvofenUnity {
-	private static String sCallbackName = "onCallBack";	// 没有给回调方法名时用的方法名
-
 	public static void init(Activity act, boolean isFullScreen, boolean isLandScape, String unityCallbackName) {
-		if (unityCallbackName != null && !"".equals(unityCallbackName)) {
-			sCallbackName = unityCallbackName;
-		}
-		Norvofen.getInstance().init(act, new NorvofenListener() {
-			@Override
-			public void onCallBack(String msg) {
-				UnityPlayer.UnitySendMessage("SDKLinkUI", sCallbackName, msg);
-			}
-		}, isFullScreen, isLandScape);
+		Norvofen.getInstance().init(act, isFullScreen, isLandScape, unityCallbackName);
 	}
 
 	public static void login() {

@@ -21,7 +21,7 @@ public class CoreTestActivity extends GameMainActivity{
 		super.onCreate(savedInstanceState);
 		
 		// SDK init must run before the buttons call login, pay or addInitLog.
-		NorvofenUnity.init(this, true, true, "");
+		NorvofenUnity.init(this, true, true, "onCallBack");
 		
 		initView();
 	}

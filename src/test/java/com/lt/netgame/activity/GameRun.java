@@ -68,6 +68,7 @@ public abstract class GameRun implements NorvofenListener {
 	@After
 	public void endGame() {
 		ReflectionHelpers.setStaticField(Game.class, "instance", null);
+		UnionServer.paid = false;
 	}
 
 	/** Puts this recorder between the channel SDK and SDKListener. */

@@ -62,7 +62,7 @@ public class SDKWrapperTest extends GameRun {
 		until(() -> got("{\"code\":112,"));
 		SDKWrapper.login();
 		device.run(100);
-		answer(LOGIN, "refused1", AlertDialog.BUTTON_POSITIVE);
+		answer(LOGIN, "", AlertDialog.BUTTON_POSITIVE);
 		until(() -> got("{\"code\":111,"));
 		assertFalse(SDKWrapper.isSDKLogining() || SDKWrapper.isSDKLogined());
 		assertFalse(said("nativeEnterGame("));
@@ -105,7 +105,7 @@ public class SDKWrapperTest extends GameRun {
 		assertEquals("7", common.get("RoleId"));
 	}
 
-	/** The demo reports 140 at the click and again on the server's "success"; its cancel gives 141. */
+	/** The demo reports 140 at the click, then the server's answer: 141 unpaid, 140 once a test set it paid; its cancel gives 141. */
 	@Test
 	public void payThroughTheUnionServer() throws Exception {
 		start();
@@ -115,6 +115,12 @@ public class SDKWrapperTest extends GameRun {
 		SDKWrapper.pay(order);
 		until(() -> dialog(PAY) != null);
 		assertEquals("600", edit(dialog(PAY).getWindow().getDecorView()).getText().toString());
+		answer(PAY, null, AlertDialog.BUTTON_POSITIVE);
+		until(() -> got("{\"code\":141,\"info\":\"支付失败\""));
+		sdk.clear();
+		UnionServer.paid = true;
+		SDKWrapper.pay(order);
+		until(() -> dialog(PAY) != null);
 		answer(PAY, null, AlertDialog.BUTTON_POSITIVE);
 		until(() -> sdk.stream().filter(s -> s.startsWith("{\"code\":140,")).count() == 2);
 		assertFalse(got("{\"code\":141,"));
