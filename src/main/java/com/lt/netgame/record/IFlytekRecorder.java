@@ -190,7 +190,7 @@ public class IFlytekRecorder implements Recorder {
 		out.write('R');
 		out.write('\n');
 		int len = 0;
-		while ((len = aStream.read(x)) > 0) {
+		while ((len = aStream.read(x)) != -1) {
 			out.write(x, 0, len);
 		}
 		out.close();

@@ -42,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -53,6 +54,7 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class EngineCallsTest extends GameRun {
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // as the device runs the app
 	public void avatarFromCameraAndAlbumReachesTheEngine() throws Exception {
 		start();
 		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);

@@ -64,7 +64,9 @@ public class RecordKitsTest extends GameRun {
 		await("soundRecCallBackNew(voice.amr, 6, 1, 语音)");
 		assertEquals(game.getString(R.string.lt_netgame_string_rec_upload_ok),
 				((TextView) dialog.findViewById(R.id.lt_netgame_record_text)).getText().toString());
-		assertTrue(new String(RecordServer.files.get("voice.amr"), "ISO-8859-1").startsWith("#!AMR\n"));
+		byte[] clip = RecordServer.files.get("voice.amr");
+		assertTrue(new String(clip, "ISO-8859-1").startsWith("#!AMR\n"));
+		assertTrue(clip.length > 6); // frames after the header
 	}
 
 	@Test

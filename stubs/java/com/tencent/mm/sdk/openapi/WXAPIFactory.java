@@ -1,7 +1,7 @@
 // Stand-in for the WeChat SDK (com.tencent.mm.sdk) and the WeChat app behind it (a host program).
 // sendReq hands the request to "WeChat", which answers later on the main looper the way the app
-// expects: it starts the activity that created the api (the app's WXEntryActivity) with the answer
-// in the intent's extras; handleIntent turns that intent into onResp. Whether WeChat is there is
+// expects: it starts <the calling app's package>.wxapi.WXEntryActivity with the answer in the
+// intent's extras; handleIntent turns that intent into onResp. Whether WeChat is there is
 // the device's state: the package manager is asked for com.tencent.mm.
 package com.tencent.mm.sdk.openapi;
 
@@ -46,7 +46,7 @@ public class WXAPIFactory {
 					return false;
 				}
 				lastReq = req;
-				final Intent answer = new Intent().setClassName(context.getPackageName(), context.getClass().getName())
+				final Intent answer = new Intent().setClassName(context.getPackageName(), context.getPackageName() + ".wxapi.WXEntryActivity")
 						.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
 						.putExtra(EXTRA_ERRCODE, answerCode)
 						.putExtra(EXTRA_TRANSACTION, req.transaction);
