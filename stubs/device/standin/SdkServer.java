@@ -14,6 +14,7 @@ import java.security.MessageDigest;
 import java.util.Base64;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -28,7 +29,8 @@ import org.json.JSONObject;
  * field "data", Base64 of the request's JSON; the answer is Base64 of {result, msg, datas}, datas a
  * JSON text. It keeps the accounts it was given (register 10002, one-key register 10009) and answers
  * login 10003 from them with a new session; 10001 (update) answers "no update" unless a test set
- * update, then it serves that update's file by GET (a Range part with 206), 10011 (role reports) keeps
+ * update, then the MD5 it keeps of the asking version's build (builds) and serves that update's file
+ * by GET (a Range part with 206), 10011 (role reports) keeps
  * each report, 10010 (pay) keeps each order and answers unpaid unless a test set paid.
  * Account security: 10005 (SMS code: action 1 bind, 2 unbind) and 10007 (retrieve-password code) "send"
  * the code by printing it and keep it in codes (phone -> code) for a test to read; 10006 binds, 10019
@@ -42,8 +44,10 @@ public class SdkServer implements HttpHandler {
 	public static final Map<String, JSONObject> accounts = new ConcurrentHashMap<String, JSONObject>();
 	public static final List<JSONObject> reports = new CopyOnWriteArrayList<JSONObject>();
 	public static final List<JSONObject> orders = new CopyOnWriteArrayList<JSONObject>();
-	/** set by a test: {version, filepath, file, msg} of a newer version; file (a local path) is served at filepath, filemd5 is its MD5 */
+	/** set by a test: {version, filepath, file, msg} of a newer version; file (a local path) is served at filepath */
 	public static volatile JSONObject update;
+	/** version -> the MD5 of that version's build; version 1 (the manifest's) is the APK this build made, which Robolectric installs */
+	public static final Map<Integer, String> builds = new ConcurrentHashMap<Integer, String>();
 	/** set by a test's own call only: the next orders are paid */
 	public static volatile boolean paid;
 	private static int next = 100000;
@@ -52,6 +56,15 @@ public class SdkServer implements HttpHandler {
 	/** "cardid/userid" -> the gift code given */
 	public static final Map<String, String> claims = new ConcurrentHashMap<String, String>();
 	private static final Random random = new Random();
+	static {
+		try {
+			Properties config = new Properties();
+			config.load(SdkServer.class.getResourceAsStream("/com/android/tools/test_config.properties"));
+			builds.put(1, md5(config.getProperty("android_resource_apk")));
+		} catch (Exception e) {
+			throw new ExceptionInInitializerError(e);
+		}
+	}
 	/** games, gifts and notices: ITEMS of each */
 	public static final int ITEMS = 12;
 
@@ -80,8 +93,9 @@ public class SdkServer implements HttpHandler {
 		case 10001:
 			JSONObject u = update;
 			if (u != null && u.optInt("version") > req.optInt("version")) {
-				byte[] md5 = MessageDigest.getInstance("MD5").digest(Files.readAllBytes(Paths.get(u.getString("file"))));
-				a.put("flag", 1).put("filepath", u.get("filepath")).put("filemd5", String.format("%032x", new BigInteger(1, md5)))
+				builds.put(u.getInt("version"), md5(u.getString("file")));
+				// filemd5: the build of the asking version, for the app to tell a genuine installed build
+				a.put("flag", 1).put("filepath", u.get("filepath")).put("filemd5", builds.get(req.optInt("version")))
 						.put("msg", u.opt("msg"));
 			} else {
 				a.put("flag", 0);
@@ -209,6 +223,10 @@ public class SdkServer implements HttpHandler {
 		} else {
 			Servers.send(ex, 404, "no " + path);
 		}
+	}
+
+	private static String md5(String file) throws Exception {
+		return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(Files.readAllBytes(Paths.get(file)))));
 	}
 
 	/** The file served for a game: "PK" and bytes made from its name */

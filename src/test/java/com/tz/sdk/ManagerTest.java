@@ -136,9 +136,10 @@ public class ManagerTest extends ScreenRun {
 
 	@Test
 	public void aNewerVersionIsDownloadedAndHandedToTheInstaller() throws Exception {
-		// the server offers the installed APK's own file, so its filemd5 passes the check against the installed APK
-		String apk = app.getPackageCodePath();
-		SdkServer.update = update(apk);
+		// the server knows the installed APK as version 1's build and offers version 2, a file of other bytes
+		File apk = File.createTempFile("xiyou2", ".apk");
+		Files.write(apk.toPath(), SdkServer.apk("xiyou2.apk"));
+		SdkServer.update = update(apk.getPath());
 		try {
 			start(1000);
 			AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
@@ -153,7 +154,7 @@ public class ManagerTest extends ScreenRun {
 			}
 			assertEquals(Intent.ACTION_VIEW, install.getAction());
 			assertEquals("application/vnd.android.package-archive", install.getType());
-			assertArrayEquals(Files.readAllBytes(new File(apk).toPath()), Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+			assertArrayEquals(SdkServer.apk("xiyou2.apk"), Files.readAllBytes(new File(install.getData().getPath()).toPath()));
 			assertEquals(100, down.mProgress.getProgress());
 			assertTrue(down.mProgressText.getText().toString().matches("(\\d+\\.\\d\\d)MB/\\1MB"));
 			assertFalse(down.isShowing());
@@ -164,16 +165,19 @@ public class ManagerTest extends ScreenRun {
 	}
 
 	@Test
-	public void noNewerVersionShowsNothingAndAFileOfAnotherMd5IsRefused() throws Exception {
+	public void noNewerVersionShowsNothingAndAnInstalledBuildTheServerDoesNotKnowIsRefused() throws Exception {
 		start(1000);
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		File other = File.createTempFile("other", ".apk");
 		Files.write(other.toPath(), "not this app".getBytes());
 		SdkServer.update = update(other.getPath());
+		// the installed APK is not the build the server knows as version 1
+		String known = SdkServer.builds.put(1, "0123456789abcdef0123456789abcdef");
 		try {
 			click(screen.findViewById(R.id.btn_init));
 		} finally {
 			SdkServer.update = null;
+			SdkServer.builds.put(1, known);
 		}
 		assertEquals("更新文件校验码不对", ShadowToast.getTextOfLatestToast());
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());

@@ -154,6 +154,7 @@ public class MyFloatView extends ImageView {
 				new OnClickListener() {
 					@Override
 					public void onClick(View v) {
+						AppConfig.setUser(null);
 						listener.onLogoutSucess();
 					}
 				});

@@ -27,6 +27,7 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.solrolin.xiyou.install.R;
 import com.tz.sdk.AppConfig;
 import com.tz.sdk.ceshi.MainActivity;
 import com.tz.sdk.ceshi.ScreenRun;
@@ -242,10 +243,15 @@ public class FloatMenuTest extends ScreenRun {
 	}
 
 	@Test
-	public void logoutReachesTheGame() throws Exception {
+	public void logoutEndsTheSdkUserAndReachesTheGame() throws Exception {
 		login("bye00001", PHONE);
 		menu("tz_ll_logout");
 		assertEquals("注销成功,回到游戏登录页面", ShadowToast.getTextOfLatestToast());
+		// no user until the game logs in again
+		click(screen.findViewById(R.id.btn_pay));
+		assertEquals("请您先登录", ShadowToast.getTextOfLatestToast());
+		menu("tz_ll_account");
+		assertEquals("用户未登录", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
