@@ -63,7 +63,7 @@ public class NoticeView extends WebView {
         @Override  
         public boolean shouldOverrideUrlLoading(WebView view, String url) {  
             view.loadUrl(url);  
-            return false;  
+            return true;  
         }
   
         @Override  

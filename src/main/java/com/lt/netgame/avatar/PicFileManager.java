@@ -161,9 +161,9 @@ public class PicFileManager {
 		// starts again at 100.
 		image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 
-		// Steps quality down by 10 until the JPEG is at most 100 KB in whole kilobytes. After
-		// quality 10, options would go to 0 and then below zero.
-		while ( baos.toByteArray().length / 1024 > 100) {	
+		// Steps quality down by 10 until the JPEG is at most 100 KB in whole kilobytes, or quality
+		// 0 has been tried.
+		while ( baos.toByteArray().length / 1024 > 100 && options >= 0) {	
 			baos.reset();
 			image.compress(Bitmap.CompressFormat.JPEG, options, baos);
 			options -= 10;
@@ -172,16 +172,19 @@ public class PicFileManager {
 		ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());
 		File newFile = new File(dstPath);
 		FileOutputStream fos = new FileOutputStream(newFile);
-		// Copies the already-encoded bytes to the file in chunks of up to 1 MB.
-		byte[] buffer = new byte[1024*1024];
-		int len=0;
-		while((len = isBm.read(buffer)) > 0)
-		{
-			fos.write(buffer, 0, len);
+		try {
+			// Copies the already-encoded bytes to the file in chunks of up to 1 MB.
+			byte[] buffer = new byte[1024*1024];
+			int len=0;
+			while((len = isBm.read(buffer)) > 0)
+			{
+				fos.write(buffer, 0, len);
 
+			}
+			fos.flush();  
+		} finally {
+			fos.close();  
 		}
-		fos.flush();  
-		fos.close();  
 	}
 
 	/**
@@ -204,15 +207,16 @@ public class PicFileManager {
 		float ww = 960f;
 		float hh = 640f;
 		int be = 1;
-		// The sample size comes from the longer side against 960 (width) or 640 (height). For
-		// example, a width of 3000 gives a factor of 3000/960 = 3, and the factor is truncated.
-		if (w > h && w > ww) { 
+		// The sample size comes from the longer side against 960 (width, also for a square) or 640
+		// (height). For example, a width of 3000 gives a factor of 3000/960 = 3, and the factor is
+		// truncated.
+		if (w >= h && w > ww) { 
 		    be = (int) (newOpts.outWidth / ww);   
 		} else if (w < h && h > hh) {
 		    be = (int) (newOpts.outHeight / hh);   
 		}
 		else {
-			// Square images, or images under the limits, are kept at full scale unless both sides
+			// Images under the limits are kept at full scale unless both sides
 			// are at or below 480x320. If both are, the image counts as small enough and nothing
 			// is written.
 			if (w > (ww / 2)  || h >  (hh / 2)) {

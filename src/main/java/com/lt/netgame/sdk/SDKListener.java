@@ -58,10 +58,9 @@ public class SDKListener implements NorvofenListener {
 				PluginUtil.saveLoginTime();
 				GameHandler.getInstance().showTestToast(info);
 				final String loginStr = dt.toString();
-				// If "content" is absent, optJSONObject returns null and the next line throws,
-				// which aborts the rest of this case after the login time was already saved.
+				// If "content" is absent, the user type counts as 0, as a missing user_type does.
 				JSONObject contents = dt.optJSONObject("content");
-				int usertype = contents.optInt("user_type");
+				int usertype = contents == null ? 0 : contents.optInt("user_type");
 				ApkInfo.getInstance().setAgeStatus(usertype);
 				SDKWrapper.s_IsSDKLogined = true;
 				// Native login handling runs on the GL thread; progress is unlocked only after

@@ -57,7 +57,7 @@ public class DeviceInfo extends BroadcastReceiver{
 			tmDevice = tm.getDeviceId();
 			tmSerial = tm.getSimSerialNumber();
 			androidId = Settings.Secure.getString(NetGameApp.getInstance().getContentResolver(), Settings.Secure.ANDROID_ID);  
-			UUID deviceUuid = new UUID(androidId.hashCode(), (tmDevice.hashCode() << 32) | tmSerial.hashCode());
+			UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
 			str =deviceUuid.toString();
 		}catch(Exception e){
 			str = "00000000-0000-0000-ffff-000000000000";

@@ -84,6 +84,7 @@ public class ProgressRounder {
 		mCheckCloseProgress = mProgress;
 		Message msg = Message.obtain();
 		msg.what = 1002;
+		GameHandler.getInstance().removeMessages(1002);
 		GameHandler.getInstance().sendMessageDelayed(msg, showTime);
 		Log.i(TAG, "Set ProgressDialog CheckTimeOut[" + showTime + "]");
 	}

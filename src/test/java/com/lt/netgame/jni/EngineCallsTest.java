@@ -81,6 +81,16 @@ public class EngineCallsTest extends GameRun {
 		BitmapFactory.decodeFile(shrunk, bounds);
 		assertEquals(960, bounds.outWidth);
 		assertTrue(new File(shrunk).length() < big.length());
+
+		Avatar.OpenImgFileDialog(); // a large square picture is shrunk as well
+		device.run(100);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		jpeg(big.getPath(), 1920, 1920);
+		new File(shrunk).delete();
+		shadowOf(game).receiveResult(shadowOf(game).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(big)));
+		await("nativeFileCallBack(" + shrunk + ")");
+		BitmapFactory.decodeFile(shrunk, bounds);
+		assertEquals(960, bounds.outWidth);
 	}
 
 	/** The media provider's scan of the file the camera is to write (a target-22 app's file Uri): that file. */

@@ -69,6 +69,16 @@ public class SDKWrapperTest extends GameRun {
 	}
 
 	@Test
+	public void loginWithoutContentStillEntersTheGame() throws Exception {
+		start();
+		SDKWrapper.setSDKLogining(true);
+		com.lt.netgame.sdk.SDKListener.getInstance().onCallBack("{\"code\":110,\"info\":\"登录成功\",\"data\":{\"uid\":\"7\"}}");
+		until(() -> said("GLThread: nativeEnterGame({\"uid\":\"7\"})"));
+		assertFalse(SDKWrapper.isSDKLogining());
+		assertTrue(SDKWrapper.isSDKLogined());
+	}
+
+	@Test
 	public void switchAccountLogsInAnew() throws Exception {
 		start();
 		login("first");
