@@ -81,10 +81,15 @@ public class AudioRRecorder implements Recorder {
 			ar = new AudioRecord(audioSource, sampleRateInHz, channelConfig, audioFormat, bufSize);
 			ar.startRecording();
 		} catch (Exception e) {
-			// On failure only the AudioRecord is released; the field keeps pointing at it, so the
-			// next start will refuse.
+			// On failure the AudioRecord is released and cleared and the cache stream closed, so the
+			// next start can make new ones.
 			if (ar != null) {
 				ar.release();
+				ar = null;
+			}
+			if (pcmFos != null) {
+				pcmFos.close();
+				pcmFos = null;
 			}
 			throw e;
 		}
@@ -97,6 +102,10 @@ public class AudioRRecorder implements Recorder {
 				ar.stop();
 				ar.release();
 			} catch (Exception e) {
+				if (pcmFos != null) {
+					pcmFos.close();
+					pcmFos = null;
+				}
 				throw e;
 			} finally {
 				// ar is cleared even when stop or release throws, so getVolume returns 0 and a
@@ -132,12 +141,12 @@ public class AudioRRecorder implements Recorder {
 		// bufSize.
 		byte[] audiodata = new byte[bufSize];
 		int readsize = ar.read(audiodata, 0, bufSize);
-		if (AudioRecord.ERROR_INVALID_OPERATION != readsize) {
+		if (readsize > 0) {
 			if (pcmFos != null) {
 				long v = 0;
-				for (int i = 0; i < audiodata.length; i++) {
-					// Energy is summed over whole buffer bytes, not 16-bit samples, then divided
-					// by the bytes actually read.
+				for (int i = 0; i < readsize; i++) {
+					// Energy is summed over the bytes read, not 16-bit samples, then divided
+					// by their count.
 					v += audiodata[i] * audiodata[i];
 					pcmFos.write(audiodata[i]);
 				}

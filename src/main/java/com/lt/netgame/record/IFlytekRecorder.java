@@ -158,7 +158,7 @@ public class IFlytekRecorder implements Recorder {
 			}
 		}
 		// Busy-waits with no sleep until the recognizer stops listening, then converts the audio.
-		while (sr.isListening()) {
+		while (sr != null && sr.isListening()) {
 			LTLog.d(TAG, "wait for speech end....");
 		}
 		convertTOAMR();
@@ -180,23 +180,28 @@ public class IFlytekRecorder implements Recorder {
 			Thread.sleep(200);
 		}
 		AmrInputStream aStream = new AmrInputStream(new FileInputStream(pcm));
-		OutputStream out = new FileOutputStream(getFinalFile());
-		byte[] x = new byte[1024];
-		// The AMR file header is written first, because AmrInputStream outputs only raw frames.
-		out.write('#');
-		out.write('!');
-		out.write('A');
-		out.write('M');
-		out.write('R');
-		out.write('\n');
-		int len = 0;
-		while ((len = aStream.read(x)) != -1) {
-			out.write(x, 0, len);
+		OutputStream out = null;
+		try {
+			out = new FileOutputStream(getFinalFile());
+			byte[] x = new byte[1024];
+			// The AMR file header is written first, because AmrInputStream outputs only raw frames.
+			out.write('#');
+			out.write('!');
+			out.write('A');
+			out.write('M');
+			out.write('R');
+			out.write('\n');
+			int len = 0;
+			while ((len = aStream.read(x)) != -1) {
+				out.write(x, 0, len);
+			}
+		} finally {
+			if (out != null) {
+				out.close();
+			}
+			aStream.close();
 		}
-		out.close();
-		aStream.close();
-		// The PCM cache is deleted only after a full conversion; an exception leaves it, and the
-		// streams, open.
+		// The PCM cache is deleted only after a full conversion; an exception leaves it.
 		pcm.delete();
 	}
 

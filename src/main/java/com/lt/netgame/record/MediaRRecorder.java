@@ -74,11 +74,11 @@ public class MediaRRecorder implements Recorder {
 		if (mr != null) {
 			try {
 				mr.stop();
-				mr.release();
 			} catch (Exception e) {
 				throw e;
 			} finally {
-				// mr is cleared even when stop throws, so a later start can make a new recorder.
+				// mr is released and cleared even when stop throws, so a later start can make a new recorder.
+				mr.release();
 				mr = null;
 			}
 		}

@@ -81,7 +81,8 @@ public class RecordKits {
 			try {
 				postMsg(MSG_SHOW_DIALOG, MSG_SHOW_DIALOG);
 				// Gives the dialog time to appear before capture begins; if this or start throws,
-				// the loop never runs and the state is reset so a later startRec can record.
+				// the loop never runs, the state is reset so a later startRec can record, and recEnd
+				// is reported with -1.
 				Thread.sleep(300L);
 				canRec = true;
 				recodeTime = System.currentTimeMillis();
@@ -89,6 +90,7 @@ public class RecordKits {
 			} catch (Exception e) {
 				canRec = false;
 				recordState = RECORD_NO;
+				sendOrder(rec.getRecName(), RSCCode_recEnd, -1, NULL_STR);
 			}
 
 			try {
@@ -123,7 +125,13 @@ public class RecordKits {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				// A failure reports recEnd with -1, the same failure code doStop uses.
+				// A failure stops the recorder and resets the state, so a later startRec can record,
+				// and reports recEnd with -1, the same failure code doStop uses.
+				try {
+					rec.stop();
+				} catch (Exception e1) {
+				}
+				recordState = RECORD_NO;
 				sendOrder(rec.getRecName(), RSCCode_recEnd, -1, NULL_STR);
 			} finally {
 				stopRecFlag = false;
@@ -281,8 +289,8 @@ public class RecordKits {
 			// block still creates a new player.
 			if (recPlayer.isPlaying()) {
 				recPlayer.stop();
-				recPlayer.release();
 			}
+			recPlayer.release();
 		} catch (Exception e) {
 		} finally {
 			recPlayer = new MediaPlayer();
@@ -301,6 +309,7 @@ public class RecordKits {
 							mp.stop();
 							mp.release();
 							sendOrder(curPlayKey, RSCCode_PlayEnd, 0, NULL_STR);
+							curPlayKey = null;
 						}
 					});
 			recPlayer
