@@ -70,7 +70,12 @@ public class InitLogBiz {
 						request.put("channel_id", mLtChannelId);
 						request.put("versionCode", version+"");
 						if (SystemUtil.checkPermission(mContext, Manifest.permission.READ_PHONE_STATE)) {
-							request.put("imei", telManager.getDeviceId() + "");
+							try {
+								request.put("imei", telManager.getDeviceId() + "");
+							} catch (SecurityException e) {
+								// Android 10 起普通应用即使有该权限也不能读设备ID，日志不带 imei 照常上报
+								e.printStackTrace();
+							}
 						}
 						request.put("type", type);
 						request.put("mobile", Build.MODEL+"");

@@ -55,7 +55,7 @@ public abstract class NorvofenAdapter {
         // 反射，创建平台适配
         if( !"".equals(storeName) ){
             try{
-                storeName = storeName.substring(0, 1).toUpperCase(Locale.getDefault()) + storeName.substring(1);
+                storeName = storeName.substring(0, 1).toUpperCase(Locale.ROOT) + storeName.substring(1);
                 // Builds the class name by upper-casing the first letter of access_platform:
                 // "xiaomi" becomes com.norvofen.union.platform.NorvofenXiaomi. A missing class, a class
                 // that is not a NorvofenAdapter, or one without a public no-arg constructor is caught
@@ -198,15 +198,17 @@ public abstract class NorvofenAdapter {
                 mLoginDialog.show();
 
                 // Safety net: if no callback ever arrives, the loading dialog is dismissed after
-                // 10 seconds. The TimerTask runs on the timer thread, not the UI thread, and the
-                // Timer is never cancelled, even when login finishes earlier.
-                Timer timer = new Timer();
+                // 10 seconds. The TimerTask runs on the timer thread, not the UI thread; it only
+                // touches this login's dialog and cancels its Timer, so the timer thread ends.
+                final Timer timer = new Timer();
+                final ProgressDialog dialog = mLoginDialog;
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        if (mLoginDialog != null && mLoginDialog.isShowing()) {
-                            mLoginDialog.dismiss();
+                        if (dialog.isShowing()) {
+                            dialog.dismiss();
                         }
+                        timer.cancel();
                     }
                 }, 10000);
             }
@@ -675,15 +677,14 @@ public abstract class NorvofenAdapter {
     protected void listenerCallBack(int code, String info, String data){
         if(mListener != null){
             // Null or empty data becomes "{}" so the "data" field is always valid JSON. info is
-            // inserted without escaping, so a quote or backslash in info produces malformed JSON,
-            // and data must already be a JSON value.
+            // quoted as a JSON string, and data must already be a JSON value.
             if(data == null || data.equals("")){
                 data = "{}";
             }
             StringBuffer buf = new StringBuffer();
             buf.append("{");
             buf.append("\"code\":").append(code);
-            buf.append(",").append("\"info\":\"").append(info).append("\"");
+            buf.append(",").append("\"info\":").append(JSONObject.quote(String.valueOf(info)));
             buf.append(",").append("\"data\":").append(data);
             buf.append("}");
             //消息回调
@@ -698,7 +699,7 @@ public abstract class NorvofenAdapter {
             StringBuffer buf = new StringBuffer();
             buf.append("{");
             buf.append("\"code\":").append(code);
-            buf.append(",").append("\"info\":\"").append(info).append("\"");
+            buf.append(",").append("\"info\":").append(JSONObject.quote(String.valueOf(info)));
             buf.append(",").append("\"data\":").append(data);
             buf.append("}");
             //消息回调

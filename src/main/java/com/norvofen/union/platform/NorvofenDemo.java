@@ -230,14 +230,18 @@ public class NorvofenDemo extends NorvofenAdapter {
 		builder.setView(main);
 		builder.setPositiveButton("支付", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				int money = Integer.parseInt(edit.getText().toString().trim());
+				int money = 0;
+				try {
+					money = Integer.parseInt(edit.getText().toString().trim());
+				} catch (NumberFormatException e) {
+					// 空或超出 int 的金额按金额不正确处理
+				}
 				if (money <= 0) {
 					new AlertDialog.Builder(getActivity())
 					.setMessage("支付金额不正确")
 					.setPositiveButton("确定", null)
 					.show();
 				}else{
-					mPayCallback.onCallback(20, "支付成功", null);
 					requestServer(money);
 				}
 			}
@@ -264,6 +268,7 @@ public class NorvofenDemo extends NorvofenAdapter {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							mPayCallback.onCallback(21, "支付失败", null);
 						}
 					}
 				});
@@ -408,6 +413,7 @@ public class NorvofenDemo extends NorvofenAdapter {
 					break;
 				}
 			} catch (Exception e) {
+				mPayCallback.onCallback(21, "支付失败", null);
 			}
 		}
 	}

@@ -112,7 +112,8 @@ public class NorvofenMiyu extends NorvofenAdapter {
 		ApplicationInfo appInfo;
 		try {
 			appInfo = act.getPackageManager().getApplicationInfo(act.getPackageName(), PackageManager.GET_META_DATA);
-			value = appInfo.metaData.get(key).toString();
+			Object meta = appInfo.metaData == null ? null : appInfo.metaData.get(key);
+			value = meta == null ? null : meta.toString();
 			Log.d("NorvofenAdapter", key + " == " + value);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();

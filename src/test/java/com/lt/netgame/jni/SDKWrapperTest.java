@@ -105,7 +105,7 @@ public class SDKWrapperTest extends GameRun {
 		assertEquals("7", common.get("RoleId"));
 	}
 
-	/** The demo reports 140 at the click, then the server's answer: 141 unpaid, 140 once a test set it paid; its cancel gives 141. */
+	/** The demo reports the server's answer only: 141 unpaid (no 140), 140 once when a test set it paid; its cancel gives 141. */
 	@Test
 	public void payThroughTheUnionServer() throws Exception {
 		start();
@@ -117,12 +117,16 @@ public class SDKWrapperTest extends GameRun {
 		assertEquals("600", edit(dialog(PAY).getWindow().getDecorView()).getText().toString());
 		answer(PAY, null, AlertDialog.BUTTON_POSITIVE);
 		until(() -> got("{\"code\":141,\"info\":\"支付失败\""));
+		assertFalse(got("{\"code\":140,"));
 		sdk.clear();
 		UnionServer.paid = true;
+		int orders = UnionServer.orders.size();
 		SDKWrapper.pay(order);
 		until(() -> dialog(PAY) != null);
 		answer(PAY, null, AlertDialog.BUTTON_POSITIVE);
-		until(() -> sdk.stream().filter(s -> s.startsWith("{\"code\":140,")).count() == 2);
+		until(() -> got("{\"code\":140,") && UnionServer.orders.size() == orders); // the server took the paid order
+		device.run(200);
+		assertEquals(1, sdk.stream().filter(s -> s.startsWith("{\"code\":140,")).count());
 		assertFalse(got("{\"code\":141,"));
 		SDKWrapper.pay(order);
 		until(() -> dialog(PAY) != null);
@@ -131,6 +135,16 @@ public class SDKWrapperTest extends GameRun {
 		SDKWrapper.logout();
 		SDKWrapper.pay(order);
 		until(() -> got("{\"code\":141,\"info\":\"请先登录\""));
+	}
+
+	@Test
+	public void payWithEmptyAmountIsRefused() throws Exception {
+		start();
+		login("blank");
+		SDKWrapper.pay("{\"ProductName\":\"元宝\",\"MoneyAmount\":\"600\"}");
+		until(() -> dialog(PAY) != null);
+		answer(PAY, "", AlertDialog.BUTTON_POSITIVE);
+		assertTrue(dialog("支付金额不正确") != null);
 	}
 
 	@Test

@@ -1,9 +1,13 @@
 package com.norvofen.union.biz;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
+import android.content.Context;
+import android.telephony.TelephonyManager;
 
 import com.norvofen.union.NorvofenUnity;
 
@@ -40,5 +44,19 @@ public class InitLogBizTest {
 			Thread.sleep(50);
 		}
 		assertEquals(1, posted("2"));
+	}
+
+	@Test
+	public void logIsPostedWhenDeviceIdIsRefused() throws Exception {
+		Servers.start();
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		// Android 10+: an app holding READ_PHONE_STATE still gets a SecurityException from getDeviceId
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+		NorvofenUnity.addInitLog(app, "9");
+		for (int i = 0; i < 100 && InitLogServer.logs.stream().noneMatch(log -> "9".equals(log.get("type"))); i++) {
+			Thread.sleep(50);
+		}
+		assertTrue(InitLogServer.logs.stream().anyMatch(log -> "9".equals(log.get("type")) && !log.containsKey("imei")));
 	}
 }

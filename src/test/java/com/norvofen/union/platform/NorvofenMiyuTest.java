@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.miyu.game.lib.callback.MiYuGameCallback;
 import com.norvofen.union.NorvofenKey;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -106,5 +108,23 @@ public class NorvofenMiyuTest {
 		}
 		String s = out.toString("UTF-8");
 		assertTrue(s, s.matches("(?s).*createRole \\[miyu\\d+, 无, 无, " + uid + ",77, .*enterGame .*levelChange .*exitGame .*"));
+	}
+
+	@Test
+	public void initWithoutTheMetaDataKey() throws Exception {
+		shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo.metaData.remove("tz_gameid");
+		miyu.init(activity, heard::add, true, true);
+		assertEquals(100, next().getInt("code"));
+	}
+
+	@Test
+	public void channelLoginFailureReachesGameAsJson() throws Exception {
+		login();
+		Method channel = NorvofenMiyu.class.getDeclaredMethod("getMiYuCallback");
+		channel.setAccessible(true);
+		((MiYuGameCallback) channel.invoke(miyu)).onMiYuGameSucess("{\"result\":0}");
+		JSONObject failed = next();
+		assertEquals(111, failed.getInt("code"));
+		assertEquals("登录失败:\r\n{\"result\":0}", failed.getString("info"));
 	}
 }
