@@ -34,6 +34,7 @@ import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.zeroturnaround.zip.commons.IOUtils;
 
 public class UpdateHandler extends Handler
 {
@@ -392,11 +393,12 @@ public class UpdateHandler extends Handler
                     try
                     {
                         FileInputStream is =
-                                new FileInputStream(Environment.getExternalStorageDirectory()
+                                new FileInputStream(NetGameApp.getInstance().getFilesDir()
                                         .getPath() + File.separator + "ltnetgametestupdatejson");
                         int len = is.available();
                         byte[] datas = new byte[len];
                         is.read(datas);
+                        is.close();
                         String testJSONStr = new String(datas);
                         // ... 使用测试Json数据更新
                         JSONObject testJson = new JSONObject(testJSONStr);
@@ -420,7 +422,6 @@ public class UpdateHandler extends Handler
                             // 引擎库需要升级
                             response = testJson.optJSONObject("soJson");
                         }
-                        is.close();
                     }
                     catch (FileNotFoundException e)
                     {
@@ -992,7 +993,7 @@ public class UpdateHandler extends Handler
             public void run()
             {
                 boolean OK = true;
-                DataInputStream dis;
+                DataInputStream dis = null;
                 try
                 {
                     dis =
@@ -1062,6 +1063,7 @@ public class UpdateHandler extends Handler
                     // 文件读取失败
                     OK = false;
                     e.printStackTrace();
+                    IOUtils.closeQuietly(dis);
                 }
                 finally
                 {

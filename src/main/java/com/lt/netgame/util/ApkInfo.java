@@ -189,10 +189,10 @@ public class ApkInfo {
                         boolean had = true;
                         try {
                             if (temp.endsWith(".zip")) {
-                                String tempKTX = temp.replaceAll(".zip", "." + this.imgFormat);
-                                am.open(tempKTX);
+                                String tempKTX = temp.replaceAll("\\.zip$", "." + this.imgFormat);
+                                am.open(tempKTX).close();
                             } else {
-                                am.open(temp);
+                                am.open(temp).close();
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -339,7 +339,7 @@ public class ApkInfo {
         //only available when the downloader asset is packaged
         AssetManager assets = NetGameApp.getInstance().getApplicationContext().getAssets();
         try {
-            assets.open(LT_GAME_IS_DOWNLOADER);
+            assets.open(LT_GAME_IS_DOWNLOADER).close();
         } catch (IOException e) {
             e.printStackTrace();
             return null;
@@ -381,6 +381,7 @@ public class ApkInfo {
                     properties = new Properties();
                     if (null != properties) {
                         properties.load(is);
+                        is.close();
                         channelStr = properties.getProperty("channelId");
                     }
                 }
@@ -421,7 +422,7 @@ public class ApkInfo {
     public String getServerListUrl() {
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             try {
-                FileInputStream is = new FileInputStream(Environment.getExternalStorageDirectory().getPath() + File.separator + LT_GAME_TEST_SERVER);
+                FileInputStream is = new FileInputStream(NetGameApp.getInstance().getFilesDir().getPath() + File.separator + LT_GAME_TEST_SERVER);
                 int len = is.available();
                 byte[] datas = new byte[len];
                 is.read(datas);
@@ -500,7 +501,10 @@ public class ApkInfo {
 
     public byte getNewUser() {
         if (newUser == -1) {
-            newUser = Byte.valueOf(this.getProperty(ApkInfo.IS_NEW_USER));
+            String tempk = this.getProperty(ApkInfo.IS_NEW_USER);
+            if (tempk != null) {
+                newUser = Byte.valueOf(tempk);
+            }
         }
 
         return newUser;

@@ -1,6 +1,8 @@
 package com.lt.netgame.util;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class DownInfo {
 	public static final String RANGE_FIX = ".lttmp";
@@ -47,7 +49,8 @@ public class DownInfo {
 		}catch (NumberFormatException e) {
 			this.fileSize = 0;
 		}
-		this.fileSize = Double.valueOf(new DecimalFormat(".00").format(this.fileSize));
+		this.fileSize = Double.valueOf(new DecimalFormat(".00", new DecimalFormatSymbols(Locale.US)).format(this.fileSize));
+		needWanning = false;
 		if(this.fileSize > WARNNING_SIZE){
 			needWanning = true;
 		}
@@ -81,7 +84,8 @@ public class DownInfo {
 		}catch (NumberFormatException e) {
 			this.fileSize = 0;
 		}
-		this.fileSize = Double.valueOf(new DecimalFormat(".00").format(this.fileSize));
+		this.fileSize = Double.valueOf(new DecimalFormat(".00", new DecimalFormatSymbols(Locale.US)).format(this.fileSize));
+		needWanning = false;
 		if(this.fileSize > WARNNING_SIZE){
 			needWanning = true;
 		}
@@ -101,7 +105,7 @@ public class DownInfo {
 	}
 	public double getFileSizeMB(){
 		double size = fileSize / 1024 / 1024;
-		return Double.valueOf((new DecimalFormat(".00").format(size))); 
+		return Double.valueOf((new DecimalFormat(".00", new DecimalFormatSymbols(Locale.US)).format(size))); 
 	}
 	public String getFileName(){
 		return fileName;

@@ -60,6 +60,7 @@ public class FileUtil {
 		try {
 			InputStream in = new FileInputStream(filePath);
 			p.load(in);
+			in.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -194,8 +195,9 @@ public class FileUtil {
 	public static boolean unZip(String filePath, String dstPath) {
 		boolean rtCode = true;
 		if (checkFileExists(filePath, false)) {
+			ZipFile zip = null;
 			try {
-				ZipFile zip = new ZipFile(filePath);
+				zip = new ZipFile(filePath);
 				int count = zip.size();
 				Enumeration<? extends ZipEntry> et = zip.entries();
 				int cur = 1;
@@ -215,7 +217,12 @@ public class FileUtil {
 					}
 					InputStream in = zip.getInputStream(e);
 					OutputStream out = new FileOutputStream(o);
-					IOUtils.copy(in, out);
+					try {
+						IOUtils.copy(in, out);
+					} finally {
+						IOUtils.closeQuietly(in);
+						IOUtils.closeQuietly(out);
+					}
 					UpdateHandler.getInstance().postMsg(
 							302,
 							R.string.lt_netgame_string_tip_unziping,
@@ -224,13 +231,12 @@ public class FileUtil {
 
 					UpdateHandler.getInstance().postMsg(303, (int) (cur / (count*1.0) * 100), new String[0]);
 					cur++;
-					IOUtils.closeQuietly(in);
-					IOUtils.closeQuietly(out);
 				}
-				zip.close();
 			} catch (IOException e) {
 				rtCode = false;
 				e.printStackTrace();
+			} finally {
+				IOUtils.closeQuietly(zip);
 			}
 		} else {
 			rtCode = false;
@@ -290,10 +296,11 @@ public class FileUtil {
 
 	public static void copyFile(InputStream in, String dstFile, int BUFFER_SIZE)
 			throws IOException {
-		FileOutputStream fos = new FileOutputStream(dstFile);
+		FileOutputStream fos = null;
 		byte[] buffer = null;
 		int read = 0;
 		try {
+			fos = new FileOutputStream(dstFile);
 			if (in.available() > 1024 * 1024 * BUFFER_SIZE) {
 				buffer = new byte[1024 * 1024 * BUFFER_SIZE];
 				while ((read = in.read(buffer)) > 0) {
@@ -301,14 +308,17 @@ public class FileUtil {
 				}
 			} else {
 				buffer = new byte[in.available()];
-				in.read(buffer);
-				fos.write(buffer, 0, buffer.length);
+				while ((read = in.read(buffer)) > 0) {
+					fos.write(buffer, 0, read);
+				}
 			}
 
 		} finally {
-			fos.flush();
+			if (fos != null)
+				fos.flush();
 			in.close();
-			fos.close();
+			if (fos != null)
+				fos.close();
 		}
 	}
 
@@ -350,6 +360,7 @@ public class FileUtil {
 							outStream.close();
 						if (outChannel != null)
 							outChannel.close();
+						afd.close();
 					}
 				} finally {
 					UpdateHandler.getInstance().postMsg(

@@ -204,7 +204,8 @@ public class HttpUtil {
 		try {
 			params.put("file", file);
 		} catch (FileNotFoundException e) {
-			
+			rh.sendFailureMessage(0, null, null, e);
+			return;
 		}
 		LTRequest req = HttpUtil.buildReq(url, HttpUtil.HTTP_POST, async, params);
 		req.execute(rh);

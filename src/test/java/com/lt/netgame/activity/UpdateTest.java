@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.lt.netgame.util.ApkInfo;
 import com.lt.netgame.util.DownInfo;
+import com.lt.netgame.util.FileUtil;
 import com.solrolin.xiyou.install.R;
 
 import java.io.ByteArrayOutputStream;
@@ -38,10 +39,12 @@ import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.Properties;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
 import org.json.JSONObject;
@@ -253,6 +256,59 @@ public class UpdateTest {
 		click(d, BUTTON_POSITIVE);
 		await(() -> device.top() instanceof Game);
 		assertTrue(ext("resource/txt/a.txt").exists());
+	}
+
+	@Test
+	public void updateTestFileReadFromAppFilesOnly() throws Exception {
+		String test = "{\"apkVer\":0,\"soVer\":0,\"resVer\":99,\"resJson\":%s}";
+		Files.write(new File(Environment.getExternalStorageDirectory(), ApkInfo.LT_GAME_TEST_UPDATE).toPath(),
+				String.format(test, new JSONObject(base.toString()).put("serverListUrl", "http://sd.example/list")).getBytes("UTF-8"));
+		Files.write(new File(app.getFilesDir(), ApkInfo.LT_GAME_TEST_UPDATE).toPath(),
+				String.format(test, new JSONObject(base.toString()).put("serverListUrl", "http://own.example/list")).getBytes("UTF-8"));
+		start();
+		await(() -> device.top() instanceof Game);
+		assertEquals("http://own.example/list", config().getProperty("server_list_url"));
+	}
+
+	@Test
+	public void testServerListReadFromAppFilesOnly() throws Exception {
+		ApkInfo.getInstance().setServerListUrl(base.getString("serverListUrl"));
+		Files.write(new File(Environment.getExternalStorageDirectory(), "ltnetgametestserverlist").toPath(), "http://sd.example/list".getBytes());
+		assertEquals(base.getString("serverListUrl"), ApkInfo.getInstance().getServerListUrl());
+		Files.write(new File(app.getFilesDir(), "ltnetgametestserverlist").toPath(), "http://own.example/list".getBytes());
+		assertEquals("http://own.example/list", ApkInfo.getInstance().getServerListUrl());
+	}
+
+	@Test
+	public void newUserUnsetBeforeAnyAnswer() {
+		assertEquals(-1, ApkInfo.getInstance().getNewUser());
+	}
+
+	@Test
+	public void resourceUpdateUnderCommaDecimalLocale() throws Exception {
+		Locale before = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			answer("res", "updateFlag", 2, "updateVer", "2", "updateUrl", serve("res_2.zip", zip("txt/a.txt", new byte[] {1})),
+					"updateSize", "139", "updateName", "res_2.zip.dat");
+			start();
+			await(() -> device.top() instanceof Game);
+			assertTrue(ext("resource/txt/a.txt").exists());
+		} finally {
+			Locale.setDefault(before);
+		}
+	}
+
+	@Test
+	public void copyFileKeepsEveryReadOfAZipEntry() throws Exception {
+		byte[] data = new byte[300000];
+		new Random(2).nextBytes(data);
+		File z = tmp.newFile(), out = tmp.newFile();
+		Files.write(z.toPath(), zip("a.bin", data));
+		try (ZipFile zf = new ZipFile(z)) {
+			FileUtil.copyFile(zf.getInputStream(zf.getEntry("a.bin")), out.getPath(), 1);
+		}
+		assertArrayEquals(data, Files.readAllBytes(out.toPath()));
 	}
 
 	private void engineUpdate(int patch) throws Exception {
