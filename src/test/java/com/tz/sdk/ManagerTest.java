@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -30,6 +31,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -162,6 +164,44 @@ public class ManagerTest extends ScreenRun {
 		} finally {
 			SdkServer.update = null;
 		}
+	}
+
+	@Test
+	public void cancellingTheUpdateDownloadInstallsNothing() throws Exception {
+		File apk = File.createTempFile("xiyou2", ".apk");
+		Files.write(apk.toPath(), SdkServer.apk("xiyou2.apk"));
+		SdkServer.update = update(apk.getPath());
+		try {
+			start(1000);
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			view(ShadowDialog.getLatestDialog(), "tz_btn_right").performClick();
+			assertTrue(screen.isFinishing());
+			// the download still ends; its file is not handed to the installer
+			File down = new File(Environment.getExternalStorageDirectory(), "Update/xiyou.apk");
+			for (int i = 0; i < 100 && !(down.exists() && Arrays.equals(SdkServer.apk("xiyou2.apk"), Files.readAllBytes(down.toPath()))); i++) {
+				Thread.sleep(100);
+			}
+			for (int i = 0; i < 10; i++) {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+				Thread.sleep(100);
+			}
+			assertNull(shadowOf(app).getNextStartedActivity());
+		} finally {
+			SdkServer.update = null;
+		}
+	}
+
+	@Test
+	public void anUpdateCheckWithoutAnAnswerShowsNothing() throws Exception {
+		start(500);
+		sdkDown(true);
+		try {
+			click(screen.findViewById(R.id.btn_init));
+		} finally {
+			sdkDown(false);
+		}
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test

@@ -88,6 +88,16 @@ public class DownloadFileService extends Service {
 	
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		//系统重启服务时没有intent，也没有可继续的下载
+		if (intent == null) {
+			stopSelf();
+			return START_NOT_STICKY;
+		}
+		//已有下载任务时不再开始
+		if (bean != null) {
+			Utils.toast(this, "已有下载任务,请稍后点击下载");
+			return super.onStartCommand(intent, flags, startId);
+		}
 		//接收游戏信息
 		bean = (Gamebean) intent.getSerializableExtra("bean");
 		try {
@@ -97,6 +107,7 @@ public class DownloadFileService extends Service {
 			e.printStackTrace();
 			//检查URL出现问题
 			Utils.toast(this, "下载链接有误");
+			stopSelf();
 			return super.onStartCommand(intent, flags, startId);
 		}
 		remoteViews.setTextViewText(ResourceUtil.getId(this, "tz_tv_name_item"), bean.getGame_name());
@@ -154,6 +165,7 @@ public class DownloadFileService extends Service {
 					task = null;
 				}
 				notificationManager.cancel(notificationID);
+				Utils.toast(getApplicationContext(), bean.getGame_name() + msg.obj);
 				stopService(new Intent(getApplicationContext(), DownloadFileService.class));
 			}
 		}
@@ -190,13 +202,16 @@ public class DownloadFileService extends Service {
 		@Override
 		public void downloadError(Exception e, String errorMsg) {
 			//发送消息更新UI
-			handler.sendEmptyMessage(downloadError);
+			handler.obtainMessage(downloadError, errorMsg).sendToTarget();
 		}
 	};
 
 	
 	@Override
 	public void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
 		super.onDestroy();
 	}
 

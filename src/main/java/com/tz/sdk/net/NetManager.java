@@ -81,7 +81,7 @@ public class NetManager {
 			HttpResponse httpResponse = httpClient.execute(post);
 			String testresult=null;
 			httpResponse.getStatusLine().getStatusCode();
-			if (httpResponse.getStatusLine().getStatusCode() != 404) {
+			if (httpResponse.getStatusLine().getStatusCode() == 200) {
 				testresult = EntityUtils.toString(httpResponse.getEntity());
 			}
 			return testresult;

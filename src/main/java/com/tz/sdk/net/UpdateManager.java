@@ -68,6 +68,9 @@ public class UpdateManager {
 		new AllAsyncTask(context, commonMap, new NetResultListener() {
 			@Override
 			public void getResult(String result) {
+				if (result == null) {
+					return;
+				}
 				try {
 					JSONObject resultJson = new JSONObject(result);
 					int oper = resultJson.optInt("result");
@@ -162,6 +165,13 @@ public class UpdateManager {
 			@Override
 			public void onClick(View v) {
 				downloadDialog.dismiss();
+				// 取消下载：停止计时器，之后的下载结果不再处理
+				if (timer != null && task != null) {
+					timer.cancel();
+					task.cancel();
+					timer = null;
+					task = null;
+				}
 				((Activity) context).finish();
 			}
 		});
@@ -207,7 +217,7 @@ public class UpdateManager {
 							+ "MB";
 					mProgressText.setText(tmpFileSize + "/" + apkFileSize);
 				}
-			} else if (msg.what == downloadSuccess) {
+			} else if (msg.what == downloadSuccess && timer != null) {
 				mProgress.setProgress(100);
 				try {
 					DecimalFormat df = new DecimalFormat("0.00");
@@ -230,7 +240,7 @@ public class UpdateManager {
 					downloadDialog = null;
 				}
 				((Activity) context).finish();
-			} else if (msg.what == downloadError) {
+			} else if (msg.what == downloadError && timer != null) {
 				if (timer != null && task != null) {
 					timer.cancel();
 					task.cancel();

@@ -24,7 +24,7 @@ public class LoadingDialog extends ProgressDialog {
      *            the visibility to set
      */
     public void setVisibility(int visibility) {
-        setVisibility(visibility);
+        getWindow().getDecorView().setVisibility(visibility);
     }
 
 }

@@ -127,6 +127,9 @@ public class BindPhoneSecondActivity extends BaseActivity {
 				if (!TextUtils.isEmpty(code) && code.length()>=5){
 					tz_btn_confirm.setBackgroundResource(ResourceUtil.getDrawableId(context, "tz_btn_bule_selector"));
 					tz_btn_confirm.setEnabled(true);
+				} else {
+					tz_btn_confirm.setBackgroundResource(ResourceUtil.getDrawableId(context, "tz_btn_gray"));
+					tz_btn_confirm.setEnabled(false);
 				}
 			}
 			
@@ -165,6 +168,9 @@ public class BindPhoneSecondActivity extends BaseActivity {
 						map.put("password", info[1]);
 						map.put("pnumber", phone);
 						map.put("random", code);
+				}else{
+					Toast.makeText(context,"用户未登录",Toast.LENGTH_SHORT).show();
+					return;
 				}
 			
 				map.put("isshowLoading", "true");
@@ -197,6 +203,12 @@ public class BindPhoneSecondActivity extends BaseActivity {
 			}
 		}); 
 	}
+	@Override
+	protected void onDestroy() {
+		handlerText.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	/*
 	*	倒计时时间
 	*/

@@ -172,17 +172,22 @@ public class BoutiqueActivity extends BaseActivity {
 									Toast.makeText(BoutiqueActivity.this,"暂时无精品游戏",Toast.LENGTH_LONG).show();
 								}
 							}else{
-								//无数据，隐藏列表
-								lv.setVisibility(View.GONE); 
-								Toast.makeText(BoutiqueActivity.this,"暂时无精品游戏",Toast.LENGTH_LONG).show();
+								//无数据，隐藏列表(已加载的页留着，可再加载下一页)
+								lv.setTag(1);
+								if (list.size() == 0) {
+									lv.setVisibility(View.GONE); 
+									Toast.makeText(BoutiqueActivity.this,"暂时无精品游戏",Toast.LENGTH_LONG).show();
+								}
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
-							lv.setVisibility(View.GONE);
+							lv.setTag(1);
+							lv.setVisibility(list.size() > 0 ? View.VISIBLE : View.GONE);
 							Toast.makeText(BoutiqueActivity.this,"json数据异常",Toast.LENGTH_LONG).show();
 						}
 					}else{
-						lv.setVisibility(View.GONE);
+						lv.setTag(1);
+						lv.setVisibility(list.size() > 0 ? View.VISIBLE : View.GONE);
 					}
 				}
 			});

@@ -149,8 +149,12 @@ public class GiftActivity extends BaseActivity {
 							String data = json.optString("datas");
 							
 							if (rs == 0){
-								lv.setVisibility(View.GONE);
-								Toast.makeText(GiftActivity.this, "暂时无礼包信息", Toast.LENGTH_LONG).show();
+								// 已加载的页留着，可再加载下一页
+								lv.setTag(1);
+								if (list.size() == 0){
+									lv.setVisibility(View.GONE);
+									Toast.makeText(GiftActivity.this, "暂时无礼包信息", Toast.LENGTH_LONG).show();
+								}
 							}else {
 								List<GiftBean> beans = new ArrayList<GiftBean>();
 								JSONArray array = new JSONArray(data);
@@ -196,11 +200,13 @@ public class GiftActivity extends BaseActivity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
-							lv.setVisibility(View.GONE);
+							lv.setTag(1);
+							lv.setVisibility(list.size() > 0 ? View.VISIBLE : View.GONE);
 							Toast.makeText(GiftActivity.this, "json数据异常", Toast.LENGTH_LONG).show();
 						}
 					}else {
-						lv.setVisibility(View.GONE);
+						lv.setTag(1);
+						lv.setVisibility(list.size() > 0 ? View.VISIBLE : View.GONE);
 					}
 				}
 			}).execute();

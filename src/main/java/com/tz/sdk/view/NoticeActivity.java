@@ -163,8 +163,12 @@ public class NoticeActivity extends BaseActivity {
 							String data = json.optString("datas");
 							
 							if (rs == 0){
-								lv.setVisibility(View.GONE);
-								Toast.makeText(NoticeActivity.this, "暂时无公告信息", Toast.LENGTH_LONG).show();
+								// 已加载的页留着，可再加载下一页
+								lv.setTag(1);
+								if (list.size() == 0){
+									lv.setVisibility(View.GONE);
+									Toast.makeText(NoticeActivity.this, "暂时无公告信息", Toast.LENGTH_LONG).show();
+								}
 							}else {
 								List<NoticeBean> beans = new ArrayList<NoticeBean>();
 								JSONArray array = new JSONArray(data);
@@ -209,11 +213,13 @@ public class NoticeActivity extends BaseActivity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
-							lv.setVisibility(View.GONE);
+							lv.setTag(1);
+							lv.setVisibility(list.size() > 0 ? View.VISIBLE : View.GONE);
 							Toast.makeText(NoticeActivity.this, "json数据异常", Toast.LENGTH_LONG).show();
 						}
 					}else {
-						lv.setVisibility(View.GONE);
+						lv.setTag(1);
+						lv.setVisibility(list.size() > 0 ? View.VISIBLE : View.GONE);
 					}
 				}
 			}).execute();

@@ -266,6 +266,11 @@ public class RetrievePwdActivity extends BaseActivity {
 		});
 	}
 
+	protected void onDestroy() {
+		handlerText.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	private void initData() {
 		User user = AppConfig.getUser();
 		if (null != user) {

@@ -173,6 +173,10 @@ public class UNBindPhoneActivity extends BaseActivity {
 					btn_submit.setBackgroundResource(ResourceUtil
 							.getDrawableId(context, "tz_btn_bule_selector"));
 					btn_submit.setEnabled(true);
+				} else {
+					btn_submit.setBackgroundResource(ResourceUtil
+							.getDrawableId(context, "tz_btn_gray"));
+					btn_submit.setEnabled(false);
 				}
 			}
 
@@ -249,6 +253,11 @@ public class UNBindPhoneActivity extends BaseActivity {
 				}
 			}
 		});
+	}
+
+	protected void onDestroy() {
+		handlerText.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	private void initData() {

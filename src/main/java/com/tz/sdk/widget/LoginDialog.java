@@ -266,6 +266,7 @@ public class LoginDialog extends Dialog {
                 et_account.setText(value);
                 DataHelper dh = new DataHelper(context);
                 String pwd = dh.getPwd(value);
+                dh.close();
                 String decryptPwd = CyptoUtils.decrypt(pwd);
                 et_pwd.setText(decryptPwd);
             }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import com.tz.sdk.AppConfig;
 import com.tz.sdk.db.DataHelper;
+import com.tz.sdk.utils.LoadingDialog;
 import com.tz.sdk.utils.MyFloatView;
 import com.tz.sdk.utils.SaveInfo;
 import com.tz.sdk.utils.Utils;
@@ -158,5 +160,14 @@ public class MainActivityTest extends ScreenRun {
 		assertEquals("auto0002", text(login, "tz_et_account"));
 		device.run(3500);
 		assertNull(AppConfig.getUser());
+	}
+
+	@Test
+	public void theLoadingDialogHidesWhenAsked() throws Exception {
+		start(0);
+		LoadingDialog loading = new LoadingDialog(screen);
+		loading.show();
+		loading.setVisibility(View.GONE);
+		assertEquals(View.GONE, loading.getWindow().getDecorView().getVisibility());
 	}
 }

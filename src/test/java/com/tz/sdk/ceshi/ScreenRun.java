@@ -6,9 +6,13 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpHandler;
+
 import com.tz.sdk.AppConfig;
 import com.tz.sdk.utils.MyFloatView;
 import com.tz.sdk.utils.ResourceUtil;
+
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
@@ -42,6 +46,13 @@ public abstract class ScreenRun {
 	public static void account(String name, String pwd, String phone) throws Exception {
 		SdkServer.accounts.put(name, new JSONObject().put("id", SdkServer.accounts.size() + 1).put("loginname", name)
 				.put("password", pwd).put("pnumber", phone));
+	}
+
+	/** While down, sdk.example answers each request with 404: the SDK's requests get no result. */
+	@SuppressWarnings("unchecked")
+	public static void sdkDown(boolean down) {
+		((Map<String, HttpHandler>) System.getProperties().get("standin.servers")).put("sdk.example",
+				down ? ex -> Servers.send(ex, 404, "down") : new SdkServer());
 	}
 
 	public int id(String name) {

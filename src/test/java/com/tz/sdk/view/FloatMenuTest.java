@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.app.Service;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -103,6 +104,31 @@ public class FloatMenuTest extends ScreenRun {
 		return (ListView) device.top().findViewById(id("tz_lv"));
 	}
 
+	/** Scrolls the list to its end, where it comes to rest: "load more". */
+	private void loadMore(ListView lv) throws Exception {
+		lv.setSelection(lv.getCount() - 1);
+		device.run(100);
+		ReflectionHelpers.<AbsListView.OnScrollListener>getField(lv, "mOnScrollListener").onScrollStateChanged(lv, 0);
+		device.run(1000);
+	}
+
+	/** The menu entry's list keeps its first page when the next one gets no answer, and loads it on the next try. */
+	private void nextPageWithoutAnswer(String entry) throws Exception {
+		login(entry.substring(6) + "01", PHONE);
+		menu(entry);
+		ListView lv = list();
+		sdkDown(true);
+		try {
+			loadMore(lv);
+		} finally {
+			sdkDown(false);
+		}
+		assertEquals(View.VISIBLE, lv.getVisibility());
+		assertEquals(AppConfig.PAGE_SIZE, lv.getAdapter().getCount() - 1);
+		loadMore(lv);
+		assertEquals(SdkServer.ITEMS, lv.getAdapter().getCount() - 1);
+	}
+
 	@Test
 	public void floatIconDocksKeepsItsPlaceAndOpensTheMenu() throws Exception {
 		login("float001", PHONE);
@@ -132,17 +158,16 @@ public class FloatMenuTest extends ScreenRun {
 		menu("tz_ll_boutique");
 		ListView lv = list();
 		assertEquals(AppConfig.PAGE_SIZE, lv.getAdapter().getCount() - 1);
-		// scrolled to the end, the list comes to rest: "load more"
-		lv.setSelection(lv.getCount() - 1);
-		device.run(100);
-		ReflectionHelpers.<AbsListView.OnScrollListener>getField(lv, "mOnScrollListener").onScrollStateChanged(lv, 0);
-		device.run(1000);
+		loadMore(lv);
 		assertEquals(SdkServer.ITEMS, lv.getAdapter().getCount() - 1);
 		lv.setSelection(0);
 		device.run(100);
 		lv.getChildAt(0).findViewById(id("tz_btn_down_item")).performClick();
 		ServiceController<DownloadFileService> down = Robolectric.buildService(DownloadFileService.class,
 				shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+		// started again while it downloads, it keeps the running download
+		down.startCommand(0, 2);
+		assertEquals("已有下载任务,请稍后点击下载", ShadowToast.getTextOfLatestToast());
 		ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
 		running.service = new ComponentName(app, DownloadFileService.class);
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
@@ -158,6 +183,28 @@ public class FloatMenuTest extends ScreenRun {
 		assertNotNull(PendingIntent.getActivity(app, 0, new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(apk),
 				"application/vnd.android.package-archive"), PendingIntent.FLAG_NO_CREATE));
 		assertEquals(down.get().getClass().getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+	}
+
+	@Test
+	public void boutiqueKeepsItsPageWhenTheNextGetsNoAnswer() throws Exception {
+		nextPageWithoutAnswer("tz_ll_boutique");
+	}
+
+	@Test
+	public void giftsKeepTheirPageWhenTheNextGetsNoAnswer() throws Exception {
+		nextPageWithoutAnswer("tz_ll_gift");
+	}
+
+	@Test
+	public void noticesKeepTheirPageWhenTheNextGetsNoAnswer() throws Exception {
+		nextPageWithoutAnswer("tz_ll_notice");
+	}
+
+	@Test
+	public void theDownloadServiceRestartedWithoutItsIntentStops() {
+		DownloadFileService down = Robolectric.buildService(DownloadFileService.class).create().get();
+		down.onStartCommand(null, Service.START_FLAG_RETRY, 1);
+		assertTrue(shadowOf(down).isStoppedBySelf());
 	}
 
 	@Test
