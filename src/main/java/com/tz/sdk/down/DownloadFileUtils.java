@@ -19,6 +19,7 @@ public class DownloadFileUtils {
 	private long fileSize;
 	private long totalReadSize;
 	private Exception error;
+	private volatile boolean stopped;
 
 	public DownloadFileUtils(String url, String folder, String fileName, int threadNum, DownloadFileCallback callback) {
 		this.url = url;
@@ -52,11 +53,19 @@ public class DownloadFileUtils {
 			if (error != null) {
 				throw error;
 			}
+			if (stopped) {
+				throw new IOException("下载已取消");
+			}
 			callback.downloadSuccess(Long.valueOf(totalReadSize));
 		} catch (Exception e) {
 			e.printStackTrace();
 			callback.downloadError(e, "下载失败");
 		}
+	}
+
+	/** 取消下载：各段读完当前一块即停 */
+	public void stop() {
+		stopped = true;
 	}
 
 	public long getFileSize() {
@@ -98,7 +107,7 @@ public class DownloadFileUtils {
 				raf.seek(start);
 				byte[] buffer = new byte[8192];
 				int len;
-				while ((len = in.read(buffer)) != -1) {
+				while (!stopped && (len = in.read(buffer)) != -1) {
 					raf.write(buffer, 0, len);
 					addReadSize(len);
 				}

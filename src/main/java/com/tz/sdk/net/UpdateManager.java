@@ -165,7 +165,10 @@ public class UpdateManager {
 			@Override
 			public void onClick(View v) {
 				downloadDialog.dismiss();
-				// 取消下载：停止计时器，之后的下载结果不再处理
+				// 取消下载：停止下载和计时器，之后的下载结果不再处理
+				if (downloadFileUtils != null) {
+					downloadFileUtils.stop();
+				}
 				if (timer != null && task != null) {
 					timer.cancel();
 					task.cancel();
