@@ -12,7 +12,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -31,7 +30,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -174,15 +172,13 @@ public class ManagerTest extends ScreenRun {
 		try {
 			start(1000);
 			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-			shadowOf(Looper.getMainLooper()).idle();
+			while (!(ShadowDialog.getLatestDialog() instanceof DownDialog)) {
+				shadowOf(Looper.getMainLooper()).runOneTask(); // up to the download dialog, before any answer of the download
+			}
 			view(ShadowDialog.getLatestDialog(), "tz_btn_right").performClick();
 			assertTrue(screen.isFinishing());
-			// the download still ends; its file is not handed to the installer
-			File down = new File(Environment.getExternalStorageDirectory(), "Update/xiyou.apk");
-			for (int i = 0; i < 100 && !(down.exists() && Arrays.equals(SdkServer.apk("xiyou2.apk"), Files.readAllBytes(down.toPath()))); i++) {
-				Thread.sleep(100);
-			}
-			for (int i = 0; i < 10; i++) {
+			// the download stops; nothing is handed to the installer
+			for (int i = 0; i < 30; i++) {
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 				Thread.sleep(100);
 			}
