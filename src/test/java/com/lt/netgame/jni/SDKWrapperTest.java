@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 
 import com.lt.netgame.NetGameApp;
 import com.lt.netgame.activity.GameRun;
+import com.lt.netgame.sdk.SDKListener;
 import com.lt.netgame.util.ApkInfo;
 import com.lt.netgame.util.ProgressRounder;
 import com.norvofen.union.Norvofen;
@@ -72,7 +73,7 @@ public class SDKWrapperTest extends GameRun {
 	public void loginWithoutContentStillEntersTheGame() throws Exception {
 		start();
 		SDKWrapper.setSDKLogining(true);
-		com.lt.netgame.sdk.SDKListener.getInstance().onCallBack("{\"code\":110,\"info\":\"登录成功\",\"data\":{\"uid\":\"7\"}}");
+		SDKListener.getInstance().onCallBack("{\"code\":110,\"info\":\"登录成功\",\"data\":{\"uid\":\"7\"}}");
 		until(() -> said("GLThread: nativeEnterGame({\"uid\":\"7\"})"));
 		assertFalse(SDKWrapper.isSDKLogining());
 		assertTrue(SDKWrapper.isSDKLogined());
