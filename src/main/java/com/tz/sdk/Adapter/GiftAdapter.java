@@ -146,8 +146,7 @@ public class GiftAdapter extends BaseAdapter {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
-								// Duration 0 is Toast.LENGTH_SHORT.
-								Toast.makeText(context, "json数据异常", 0).show();
+								Toast.makeText(context, "json数据异常", Toast.LENGTH_SHORT).show();
 							}
 						}
 					}).execute();

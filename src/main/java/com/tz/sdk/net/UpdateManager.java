@@ -250,7 +250,7 @@ public class UpdateManager {
 					timer = null;
 					task = null;
 				}
-				Toast.makeText(context, "下载失败", 0).show();
+				Toast.makeText(context, "下载失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 

@@ -174,7 +174,7 @@ public class LoginDialog extends Dialog {
                                 } else
                                     Toast.makeText(context, "账号密码不能为空", Toast.LENGTH_SHORT).show();
                             } else {
-                                Toast.makeText(context, "请选中用户账号协议", 0).show();
+                                Toast.makeText(context, "请选中用户账号协议", Toast.LENGTH_SHORT).show();
                             }
                         }
                     });
