@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.PixelFormat;
 import android.os.IBinder;
 import android.view.Display;
 import android.view.Gravity;
@@ -41,7 +42,7 @@ public class FxService extends Service {
 		wmParams = new WindowManager.LayoutParams();
 		mWindowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		wmParams.type = LayoutParams.TYPE_PHONE;
-		wmParams.format = 1;
+		wmParams.format = PixelFormat.RGBA_8888;
 		wmParams.flags = LayoutParams.FLAG_NOT_TOUCH_MODAL
 				| LayoutParams.FLAG_NOT_FOCUSABLE;
 		wmParams.gravity = Gravity.LEFT | Gravity.TOP;

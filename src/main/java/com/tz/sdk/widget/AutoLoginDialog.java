@@ -51,7 +51,7 @@ public class AutoLoginDialog extends Dialog {
 	public void show() {
 		super.show();
 		WindowManager.LayoutParams params = getWindow().getAttributes();
-		params.width = -1;
+		params.width = WindowManager.LayoutParams.MATCH_PARENT;
 		getWindow().setAttributes(params);
 
 	}
