@@ -76,7 +76,7 @@ public abstract class AbstractSpinerAdapter<T> extends BaseAdapter {
     }
 
     @Override
-    public View getView(final int pos, View convertView, ViewGroup arg2) {
+    public View getView(final int pos, View convertView, ViewGroup parent) {
 
         ViewHolder viewHolder = null;
         // 优化

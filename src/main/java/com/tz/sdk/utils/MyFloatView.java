@@ -74,13 +74,13 @@ public class MyFloatView extends ImageView {
 
 	@SuppressWarnings("deprecation")
 	private MyFloatView(Context context, LayoutParams params,
-			WindowManager paramWindowManager) {
+			WindowManager windowManager) {
 		super(context);
 		setScaleType(ScaleType.FIT_XY);
 		setImageResource(ResourceUtil.getDrawableId(context,"tz_img_float"));
 		setLayoutParams(new LayoutParams(0,
 				LayoutParams.WRAP_CONTENT));
-		this.wm = paramWindowManager;
+		this.wm = windowManager;
 		this.params = params;
 		this.context = context;
 		sp = context.getSharedPreferences("sdk_location", Context.MODE_PRIVATE);
@@ -89,9 +89,9 @@ public class MyFloatView extends ImageView {
 	}
 
 	public static MyFloatView getInstance(Context context, LayoutParams params,
-			WindowManager paramWindowManager) {
+			WindowManager windowManager) {
 		if (instance == null)
-			instance = new MyFloatView(context, params, paramWindowManager);
+			instance = new MyFloatView(context, params, windowManager);
 		return instance;
 	}
 
