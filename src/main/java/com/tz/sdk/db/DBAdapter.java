@@ -117,13 +117,12 @@ public class DBAdapter {
  
 	public Cursor getAll()
 	{
-        Cursor cur = this.db.query(DATABASE_TABLE,
+        return this.db.query(DATABASE_TABLE,
         		null,
         		null,
                 null,
                 null,
                 null, 
                 null);
-        return cur;
 	}
 }

@@ -68,8 +68,7 @@ public class NetManager {
 		String url = "http://sdk.example";
 		HttpPost post;
 		if (UrlManager.isDebug==1) {
-			String URLDebug = UrlManager.URLDebug;
-			post = new HttpPost(URLDebug);
+			post = new HttpPost(UrlManager.URLDebug);
 		}else {
 			 post = new HttpPost(url);
 		}

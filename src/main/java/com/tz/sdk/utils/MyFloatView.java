@@ -106,8 +106,6 @@ public class MyFloatView extends ImageView {
 	}
 
 	private void initPopupWindow() {
-		LayoutInflater mLi = (LayoutInflater) context
-				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		left_view = LayoutInflater.from(context).inflate(ResourceUtil.getLayoutId(context,"tz_layout_float"), null);
 		popupWindow = new PopupWindow(left_view, LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
@@ -205,7 +203,7 @@ public class MyFloatView extends ImageView {
 					wm.updateViewLayout(this, params);
 					scheduleRun = new ScheduleRun();
 					SharedPreferences.Editor edit = sp.edit();
-					edit.putInt("x", (int) (left));
+					edit.putInt("x", left);
 					edit.putInt("y", (int) (y - mTouchY));
 					edit.commit();
 				}

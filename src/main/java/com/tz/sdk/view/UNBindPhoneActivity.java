@@ -214,7 +214,6 @@ public class UNBindPhoneActivity extends BaseActivity {
 						Toast.makeText(context, "验证码不能为空",
 								Toast.LENGTH_SHORT).show();
 					} else {
-						HashMap<String, Object> parms = new HashMap<String, Object>();
 						Map<String, Object> map = new HashMap<String, Object>();
 						map.put("protocol", 10019);
 						map.put("pnumber", phone);// 手机号码
