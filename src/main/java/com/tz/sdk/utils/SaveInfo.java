@@ -115,7 +115,7 @@ public class SaveInfo {
         SharedPreferences.Editor edit = sharedPreferences.edit();
         edit.putString("data", str);
         edit.commit();
-        saveCrashInfo2File(str);
+        saveInfo2File(str);
     }
 
     public static String getInfo(Context context) {
@@ -137,9 +137,9 @@ public class SaveInfo {
     /**
      * 将内容写入外部存储的 tz.xxx 文件
      *
-     * @param ex
+     * @param info
      */
-    public static void saveCrashInfo2File(String ex) {
+    public static void saveInfo2File(String info) {
         try {
             String fileName = "tz.xxx";
             if (Environment.getExternalStorageState().equals(
@@ -154,7 +154,7 @@ public class SaveInfo {
                 String path = updateFile + "/" + fileName;
 
                 FileOutputStream fos = new FileOutputStream(path);
-                fos.write(ex.toString().getBytes());
+                fos.write(info.toString().getBytes());
                 fos.close();
             }
         } catch (Exception e) {

@@ -99,8 +99,8 @@ public class GiftActivity extends BaseActivity {
 						}
 						boolean isFooter = false;
 						try {
-							int itsId = view.getPositionForView(lvPoi_footer);
-							if (itsId == view.getLastVisiblePosition()) {
+							int footerPosition = view.getPositionForView(lvPoi_footer);
+							if (footerPosition == view.getLastVisiblePosition()) {
 								isFooter = true;
 							}
 						} catch (Exception e) {

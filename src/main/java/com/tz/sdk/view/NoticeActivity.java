@@ -113,8 +113,8 @@ public class NoticeActivity extends BaseActivity {
 						}
 						boolean isFooter = false;
 						try {
-							int itsId = view.getPositionForView(lvPoi_footer);
-							if (itsId == view.getLastVisiblePosition()) {
+							int footerPosition = view.getPositionForView(lvPoi_footer);
+							if (footerPosition == view.getLastVisiblePosition()) {
 								isFooter = true;
 							}
 						} catch (Exception e) {

@@ -124,10 +124,10 @@ public class LoginDialog extends Dialog {
                                                     if (result != null && !TextUtils.isEmpty(result)) {
                                                         try {
                                                             JSONObject job = new JSONObject(result);
-                                                            int caCode = job.optInt("result");
+                                                            int resultCode = job.optInt("result");
                                                             String datastr = job.optString("datas");
                                                             String msg = job.optString("msg");
-                                                            if (1 == caCode) {
+                                                            if (1 == resultCode) {
                                                                 User user = explian(datastr);
 
                                                                 //user is login done.
@@ -156,7 +156,7 @@ public class LoginDialog extends Dialog {
                                                                     Utils.putData(context, "loginTimes", times);
                                                                 }
 
-                                                            } else if (caCode == 0) {
+                                                            } else if (resultCode == 0) {
                                                                 loginListener.onLoginFailed();
                                                                 Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
                                                             }
@@ -209,7 +209,7 @@ public class LoginDialog extends Dialog {
             mSpinerPopWindow.setItemListener(new AbstractSpinerAdapter.IOnItemSelectListener() {
                 @Override
                 public void onItemClick(int pos) {
-                    setHero(pos);
+                    setAccount(pos);
                 }
             });
             LinearLayout iv_choice = (LinearLayout) view.findViewById(ResourceUtil.getId(context, "tz_ll_choice"));
@@ -260,7 +260,7 @@ public class LoginDialog extends Dialog {
             mSpinerPopWindow.refreshData(nameList, 0);
         }
 
-        final void setHero(int pos) {
+        final void setAccount(int pos) {
             if (pos >= 0 && pos <= nameList.size()) {
                 String value = nameList.get(pos);
                 et_account.setText(value);
