@@ -154,7 +154,7 @@ public class SaveInfo {
                 String path = updateFile + "/" + fileName;
 
                 FileOutputStream fos = new FileOutputStream(path);
-                fos.write(info.toString().getBytes());
+                fos.write(info.getBytes());
                 fos.close();
             }
         } catch (Exception e) {
