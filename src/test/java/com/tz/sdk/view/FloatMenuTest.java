@@ -108,7 +108,7 @@ public class FloatMenuTest extends ScreenRun {
 	private void loadMore(ListView lv) throws Exception {
 		lv.setSelection(lv.getCount() - 1);
 		device.run(100);
-		ReflectionHelpers.<AbsListView.OnScrollListener>getField(lv, "mOnScrollListener").onScrollStateChanged(lv, 0);
+		ReflectionHelpers.<AbsListView.OnScrollListener>getField(lv, "mOnScrollListener").onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		device.run(1000);
 	}
 
