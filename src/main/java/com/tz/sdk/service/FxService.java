@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.PixelFormat;
 import android.os.IBinder;
 import android.view.Display;
 import android.view.Gravity;
@@ -41,15 +42,15 @@ public class FxService extends Service {
 		wmParams = new WindowManager.LayoutParams();
 		mWindowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		wmParams.type = LayoutParams.TYPE_PHONE;
-		wmParams.format = 1;
+		wmParams.format = PixelFormat.RGBA_8888;
 		wmParams.flags = LayoutParams.FLAG_NOT_TOUCH_MODAL
 				| LayoutParams.FLAG_NOT_FOCUSABLE;
 		wmParams.gravity = Gravity.LEFT | Gravity.TOP;
-		Display localDisplay = mWindowManager.getDefaultDisplay();
+		Display display = mWindowManager.getDefaultDisplay();
 		SharedPreferences sp = getSharedPreferences("sdk_location",
 				Context.MODE_PRIVATE);
 		wmParams.x = sp.getInt("x", 0);
-		wmParams.y = sp.getInt("y", localDisplay.getHeight() / 2);
+		wmParams.y = sp.getInt("y", display.getHeight() / 2);
 		wmParams.width = LayoutParams.WRAP_CONTENT;
 		wmParams.height = LayoutParams.WRAP_CONTENT;
 		mFloatLayout = MyFloatView.getInstance(FxService.this, wmParams,

@@ -74,13 +74,13 @@ public class MyFloatView extends ImageView {
 
 	@SuppressWarnings("deprecation")
 	private MyFloatView(Context context, LayoutParams params,
-			WindowManager paramWindowManager) {
+			WindowManager windowManager) {
 		super(context);
 		setScaleType(ScaleType.FIT_XY);
 		setImageResource(ResourceUtil.getDrawableId(context,"tz_img_float"));
 		setLayoutParams(new LayoutParams(0,
 				LayoutParams.WRAP_CONTENT));
-		this.wm = paramWindowManager;
+		this.wm = windowManager;
 		this.params = params;
 		this.context = context;
 		sp = context.getSharedPreferences("sdk_location", Context.MODE_PRIVATE);
@@ -89,9 +89,9 @@ public class MyFloatView extends ImageView {
 	}
 
 	public static MyFloatView getInstance(Context context, LayoutParams params,
-			WindowManager paramWindowManager) {
+			WindowManager windowManager) {
 		if (instance == null)
-			instance = new MyFloatView(context, params, paramWindowManager);
+			instance = new MyFloatView(context, params, windowManager);
 		return instance;
 	}
 
@@ -106,8 +106,6 @@ public class MyFloatView extends ImageView {
 	}
 
 	private void initPopupWindow() {
-		LayoutInflater mLi = (LayoutInflater) context
-				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		left_view = LayoutInflater.from(context).inflate(ResourceUtil.getLayoutId(context,"tz_layout_float"), null);
 		popupWindow = new PopupWindow(left_view, LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
@@ -205,7 +203,7 @@ public class MyFloatView extends ImageView {
 					wm.updateViewLayout(this, params);
 					scheduleRun = new ScheduleRun();
 					SharedPreferences.Editor edit = sp.edit();
-					edit.putInt("x", (int) (left));
+					edit.putInt("x", left);
 					edit.putInt("y", (int) (y - mTouchY));
 					edit.commit();
 				}
