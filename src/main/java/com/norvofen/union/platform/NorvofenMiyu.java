@@ -295,9 +295,9 @@ public class NorvofenMiyu extends NorvofenAdapter {
 
 				Map<String,String> rparams = new HashMap<String, String>();
 				rparams.put("userid", mLtUserId);
-				rparams.put("appId", (String)getNorvofenInfo().get("LtAppId"));
-				rparams.put("instantid", (String)getNorvofenInfo().get("LtInstantId"));
-				rparams.put("reserve", (String)getNorvofenInfo().get("LtReserve"));
+				rparams.put("appId", getNorvofenInfo().get("LtAppId"));
+				rparams.put("instantid", getNorvofenInfo().get("LtInstantId"));
+				rparams.put("reserve", getNorvofenInfo().get("LtReserve"));
 				rparams.put("plat_type", getAccessPlatform());
 				rparams.put("plat_data", platData.toString());
 				
@@ -340,24 +340,24 @@ public class NorvofenMiyu extends NorvofenAdapter {
 		if(isDebug()){
 			Amount0 = 1;//默认金额为1做测试
 		}else{
-			Amount0 = (int)Float.parseFloat((String)getNorvofenInfo().get("MoneyAmount")); //支付金额
+			Amount0 = (int)Float.parseFloat(getNorvofenInfo().get("MoneyAmount")); //支付金额
 		}
-		String Descript = (String)getNorvofenInfo().get("ProductDescript"); //交易描述
-        String ProductId = (String)getNorvofenInfo().get("ProductId"); //商品ID
-		String ProductName = (String)getNorvofenInfo().get("ProductName"); //商品名称
-        String RoleVipLevel = (String)getNorvofenInfo().get("RoleVipLevel"); //用户vip等级
-        int RoleLevel = Integer.parseInt((String)getNorvofenInfo().get("RoleLevel")); //角色等级
-        String RolePartyName = (String)getNorvofenInfo().get("RolePartyName"); //用户所在帮派名称
-        String RoleId = (String)getNorvofenInfo().get("RoleId"); //用户角色ID
-        String RoleName = (String)getNorvofenInfo().get("RoleName"); //用户角色名称
-        String ServerId = (String)getNorvofenInfo().get("LtInstantId"); //服务器ID
-        String ServerName = (String)getNorvofenInfo().get("LtInstantAlias"); //服务器名称
-        String Balance = (String)getNorvofenInfo().get("RoleBalance"); //用户余额
+		String Descript = getNorvofenInfo().get("ProductDescript"); //交易描述
+        String ProductId = getNorvofenInfo().get("ProductId"); //商品ID
+		String ProductName = getNorvofenInfo().get("ProductName"); //商品名称
+        String RoleVipLevel = getNorvofenInfo().get("RoleVipLevel"); //用户vip等级
+        int RoleLevel = Integer.parseInt(getNorvofenInfo().get("RoleLevel")); //角色等级
+        String RolePartyName = getNorvofenInfo().get("RolePartyName"); //用户所在帮派名称
+        String RoleId = getNorvofenInfo().get("RoleId"); //用户角色ID
+        String RoleName = getNorvofenInfo().get("RoleName"); //用户角色名称
+        String ServerId = getNorvofenInfo().get("LtInstantId"); //服务器ID
+        String ServerName = getNorvofenInfo().get("LtInstantAlias"); //服务器名称
+        String Balance = getNorvofenInfo().get("RoleBalance"); //用户余额
         String GameName;
         if(isDebug()){
            GameName = "游戏名称XXX";
        }else{
-           GameName = (String)getNorvofenInfo().get("AppName"); //游戏名称
+           GameName = getNorvofenInfo().get("AppName"); //游戏名称
        }
         final String gameNameCopy = GameName;
         /** 测试时，也可以使用对接文档中提供的一些测试数据 */
@@ -518,7 +518,7 @@ public class NorvofenMiyu extends NorvofenAdapter {
 			String roleName = CheckStr(sdkInfo.get("RoleName"), "RoleName:角色名"); //用户角色名称
 			String level = CheckStr(sdkInfo.get("RoleLevel"), "RoleLevel:角色等级");//用户角色等级
 			String partyName = CheckStr(sdkInfo.get("RolePartyName"), "RolePartyName:用户所在帮派名称"); //用户所在帮派名称
-			String gameName = CheckStr((AutoGetAppName)?getAppName(activity):(String) getNorvofenInfo().get("AppName"),"AppName:游戏名称"); //游戏名称
+			String gameName = CheckStr((AutoGetAppName)?getAppName(activity):getNorvofenInfo().get("AppName"),"AppName:游戏名称"); //游戏名称
 			String roleType = CheckStr(sdkInfo.get("profession"), "profession:角色职业");                                //用户角色职业
 			String vip = CheckStr(sdkInfo.get("RoleVipLevel"), "RoleVipLevel:角色vip等级");                                                               //用户角色vip等级
 			String gamemoney = CheckStr(sdkInfo.get("RoleBalance"), "RoleBalance:用户余额");                                                           //用户余额
