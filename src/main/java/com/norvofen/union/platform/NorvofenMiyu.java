@@ -42,7 +42,7 @@ public class NorvofenMiyu extends NorvofenAdapter {
 
 	private Activity activity;
 	private DefaultCallback loginCallback;// 登录回调
-	private MiYuGameCallback MiYuLoaginCallback;// 米娱登录回调
+	private MiYuGameCallback MiYuLoginCallback;// 米娱登录回调
 
 	private String miyu_Uid;//米娱用户访问标识
 	private String sessionid;
@@ -149,8 +149,8 @@ public class NorvofenMiyu extends NorvofenAdapter {
 	}
 
 	private MiYuGameCallback getMiYuCallback() {
-		if (MiYuLoaginCallback == null) {
-			MiYuLoaginCallback = new MiYuGameCallback() {
+		if (MiYuLoginCallback == null) {
+			MiYuLoginCallback = new MiYuGameCallback() {
 				@Override
 				public void onMiYuGameSucess(String msg) {
 					try {
@@ -191,7 +191,7 @@ public class NorvofenMiyu extends NorvofenAdapter {
 				}
 			};
 		}
-		return MiYuLoaginCallback;
+		return MiYuLoginCallback;
 	}
 
 	// Platform Api
@@ -336,11 +336,11 @@ public class NorvofenMiyu extends NorvofenAdapter {
                   return;
             }
 		}
-		int Amount0;
+		int MoneyAmount;
 		if(isDebug()){
-			Amount0 = 1;//默认金额为1做测试
+			MoneyAmount = 1;//默认金额为1做测试
 		}else{
-			Amount0 = (int)Float.parseFloat(getNorvofenInfo().get("MoneyAmount")); //支付金额
+			MoneyAmount = (int)Float.parseFloat(getNorvofenInfo().get("MoneyAmount")); //支付金额
 		}
 		String Descript = getNorvofenInfo().get("ProductDescript"); //交易描述
         String ProductId = getNorvofenInfo().get("ProductId"); //商品ID
@@ -359,12 +359,11 @@ public class NorvofenMiyu extends NorvofenAdapter {
        }else{
            GameName = getNorvofenInfo().get("AppName"); //游戏名称
        }
-        final String gameNameCopy = GameName;
         /** 测试时，也可以使用对接文档中提供的一些测试数据 */
         if (Descript.equals("商品描述") && ProductName.equals("商品名称")) {
-			Amount0 = 1;
+			MoneyAmount = 1;
 		}
-        final int Amount = Amount0;
+        final int Amount = MoneyAmount;
         if(Amount>0){
 	        FAApk.getMainHandler().post(new Runnable() {
 				@Override
@@ -404,7 +403,7 @@ public class NorvofenMiyu extends NorvofenAdapter {
 				                ServerName, //服务器名称
 				                tz_gameid, //通知游戏ID
 				                Balance, //用户余额
-				                gameNameCopy, //游戏名称
+				                GameName, //游戏名称
 				                payCall);
 					} catch (Exception e) {
 						e.printStackTrace();
