@@ -135,32 +135,32 @@ public class InitLogBiz {
 	}
 	
 	public long getTotalMemory() {
-        String str1 = "/proc/meminfo";
-        String str2;
-        String[] arrayOfString;
-        long initial_memory = 0;
+        String memInfoPath = "/proc/meminfo";
+        String firstLine;
+        String[] fields;
+        long totalMemory = 0;
 
         try {
-            FileReader localFileReader = new FileReader(str1);
-            BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);
+            FileReader fileReader = new FileReader(memInfoPath);
+            BufferedReader reader = new BufferedReader(fileReader, 8192);
             // Only the first line of /proc/meminfo is read, expected as "MemTotal: <n> kB".
-            str2 = localBufferedReader.readLine();
+            firstLine = reader.readLine();
 
 
-            arrayOfString = str2.split("\\s+");
+            fields = firstLine.split("\\s+");
 
 
             // Field 1 is the kB figure; on any read error the result stays 0.
-            initial_memory = Integer.valueOf(arrayOfString[1]).intValue();
+            totalMemory = Integer.valueOf(fields[1]).intValue();
 
 
-            localBufferedReader.close();
+            reader.close();
 
         } catch (IOException e) {
             e.printStackTrace();
         }
         // kB to MB with integer division, e.g. 2048000 kB gives 2000.
-        return initial_memory / 1024;
+        return totalMemory / 1024;
     }
 	
 }
