@@ -14,7 +14,7 @@ public class CoreTestActivity extends GameMainActivity{
 	/**
 	 * Next init-log type to send; counts 1 to 7 and stops there.
 	 */
-	private int i = 1;
+	private int initLogType = 1;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -31,9 +31,9 @@ public class CoreTestActivity extends GameMainActivity{
 		LinearLayout layout = new LinearLayout(this);
 		setContentView(layout);
 		
-		Button btn = new Button(this);
-		btn.setText("登录");
-		btn.setOnClickListener(new View.OnClickListener() {
+		Button loginBtn = new Button(this);
+		loginBtn.setText("登录");
+		loginBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -42,9 +42,9 @@ public class CoreTestActivity extends GameMainActivity{
 			}
 		});
 		
-		Button btn1 = new Button(this);
-		btn1.setText("计费");
-		btn1.setOnClickListener(new View.OnClickListener() {
+		Button payBtn = new Button(this);
+		payBtn.setText("计费");
+		payBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -55,27 +55,27 @@ public class CoreTestActivity extends GameMainActivity{
 			}
 		});
 		
-		Button btn3 = new Button(this);
-		btn3.setText("333333333");
-		btn3.setOnClickListener(new View.OnClickListener() {
+		Button initLogBtn = new Button(this);
+		initLogBtn.setText("333333333");
+		initLogBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
 				// After seven types, taps only show a toast and send nothing.
-				if (i>7) {
+				if (initLogType>7) {
 					Toast.makeText(CoreTestActivity.this, "呵呵哒", Toast.LENGTH_SHORT).show();
 				} else {
 					// Each tap sends the next type ("1" to "7"); each sends at most once per app
 					// version.
-					NorvofenUnity.addInitLog(CoreTestActivity.this, i+"");
-					i = i + 1;				
+					NorvofenUnity.addInitLog(CoreTestActivity.this, initLogType+"");
+					initLogType = initLogType + 1;				
 				}				
 			}
 		});
 		
-		Button btn2 = new Button(this);
-		btn2.setText("退出");
-		btn2.setOnClickListener(new View.OnClickListener() {
+		Button quitBtn = new Button(this);
+		quitBtn.setText("退出");
+		quitBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -84,10 +84,10 @@ public class CoreTestActivity extends GameMainActivity{
 			}
 		});
 		
-		layout.addView(btn);
-		layout.addView(btn1);
-		layout.addView(btn3);
-		layout.addView(btn2);
+		layout.addView(loginBtn);
+		layout.addView(payBtn);
+		layout.addView(initLogBtn);
+		layout.addView(quitBtn);
 	}
 	
 }
