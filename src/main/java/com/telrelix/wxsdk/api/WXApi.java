@@ -50,7 +50,7 @@ public class WXApi {
 		Global.isShareTimeline = isShareTimeline;
 		// Reset before launching so a flag left over from an earlier share does not carry into
 		// this one.
-		WXEntryActivity.isShare = false;
+		WXEntryActivity.isShared = false;
 		WXEntryActivity.callback = callback;
 
 		// Any exception, including a null mContext when initWeiXin was never called, is swallowed

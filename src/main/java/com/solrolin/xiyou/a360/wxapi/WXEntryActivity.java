@@ -22,7 +22,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	 * False means a share is pending; this activity performs it once and then sets it back to
 	 * true.
 	 */
-	public static boolean isShare = true;
+	public static boolean isShared = true;
 	public static ShareCallBack callback = null;
 	public static final int SHARE_WEB_PAGE = 0;
 	public static final int SHARE_PIC = 1;
@@ -37,13 +37,13 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         api = WXAPIFactory.createWXAPI(this, Global.appKey, true);
         api.handleIntent(getIntent(), this);
         api.registerApp(Global.appKey);
-        if(!isShare){
+        if(!isShared){
         	shareWX();
         }
 	}
 	private  void shareWX(){
-		if(!isShare){
-			isShare=true;
+		if(!isShared){
+			isShared=true;
 			// The upload runs off the main thread, then finish is called from that thread.
 			new Thread(){
 				public void run() {
@@ -60,7 +60,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		// New intents are only handled while a share is pending.
-		if(!isShare){
+		if(!isShared){
 			setIntent(intent);
 			api.handleIntent(intent, this);
 		}
