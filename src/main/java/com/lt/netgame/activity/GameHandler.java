@@ -157,8 +157,8 @@ public class GameHandler extends Handler {
             return;
         }
         Message msg = new Message();
-        // 300 is MSG_TOAST; an empty or null message is dropped before reaching the activity.
-        msg.what = 300;
+        // An empty or null message is dropped before reaching the activity.
+        msg.what = MSG_TOAST;
         Bundle bundle = new Bundle();
         bundle.putStringArray("handlerInfoStringArray", info);
         msg.setData(bundle);

@@ -8,6 +8,6 @@ public class Avatar {
 	
 	public static void OpenImgFileDialog() {
 		// Message 400 asks the game handler to open the image picker.
-		GameHandler.getInstance().postMsg(400, null);
+		GameHandler.getInstance().postMsg(GameHandler.MSG_OPEN_HEAD_DIALOG, null);
 	}
 }

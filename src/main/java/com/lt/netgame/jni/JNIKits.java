@@ -15,7 +15,7 @@ public class JNIKits {
 		
 		// Posts message 800 so the clipboard write happens on the handler thread rather than on
 		// the native caller's thread.
-		GameHandler.getInstance().postMsg(800, null, content);
+		GameHandler.getInstance().postMsg(GameHandler.MSG_SET_CLIPBOARD, null, content);
 	}
 	
 	

@@ -73,17 +73,17 @@ public class TextureCache {
 	
 	public static void initReload() {
 		// Message 500 sets up the reload view on the handler thread.
-		GameHandler.getInstance().sendEmptyMessage(500);
+		GameHandler.getInstance().sendEmptyMessage(GameHandler.MSG_INIT_RELOADTEXTURE);
 	}
 	
 	public static void reloadTexOneByOne(int cur, int count) {
 		if (cur >= count) {
 			// After the last texture, message 501 is sent with a 500 ms delay so the final count
 			// can be seen before the overlay is removed.
-			GameHandler.getInstance().postMsgDelay(500, 501, new int[] { cur, count },
+			GameHandler.getInstance().postMsgDelay(500, GameHandler.MSG_RELOADTEXTURE_PRO, new int[] { cur, count },
 					NetGameApp.getInstance().getString(R.string.lt_netgame_string_tip_reload_texture));
 		} else {
-			GameHandler.getInstance().postMsg(501, new int[] { cur, count },
+			GameHandler.getInstance().postMsg(GameHandler.MSG_RELOADTEXTURE_PRO, new int[] { cur, count },
 					NetGameApp.getInstance().getString(R.string.lt_netgame_string_tip_reload_texture));
 		}
 	}

@@ -37,7 +37,7 @@ public class Video {
 	public static void playVideoInGame(String fileName) {
 		// Playback is posted to GameHandler as message 600 rather than started here; playVideo
 		// does the actual start.
-		GameHandler.getInstance().postMsg(600, null, new String[]{fileName});
+		GameHandler.getInstance().postMsg(GameHandler.MSG_PLAY_VIDEO, null, new String[]{fileName});
 	}
 	
 	public static void playVideo(String path) {

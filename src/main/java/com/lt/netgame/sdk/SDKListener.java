@@ -114,7 +114,7 @@ public class SDKListener implements NorvofenListener {
 				break;
 				
 			case 133:
-				GameHandler.getInstance().sendEmptyMessage(700);
+				GameHandler.getInstance().sendEmptyMessage(GameHandler.MSG_OPEN_SYS_EXIT);
 				break;
 			
 			// 支付成功的回调

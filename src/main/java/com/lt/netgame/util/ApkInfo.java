@@ -639,7 +639,7 @@ public class ApkInfo {
 
     public void callPartDown(int part, String name, String url) {
         this.setPart2URL(url);
-        GameHandler.getInstance().postMsg(200, part, new String[]{name, this.getPart2URL()});
+        GameHandler.getInstance().postMsg(GameHandler.MSG_DOWNPART, part, new String[]{name, this.getPart2URL()});
     }
 
     public String getApkCheckUrl() {

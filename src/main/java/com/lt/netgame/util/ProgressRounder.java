@@ -83,8 +83,8 @@ public class ProgressRounder {
 		// dialog.
 		mCheckCloseProgress = mProgress;
 		Message msg = Message.obtain();
-		msg.what = 1002;
-		GameHandler.getInstance().removeMessages(1002);
+		msg.what = GameHandler.MSG_CHECK_LOADING_TIMEOUT;
+		GameHandler.getInstance().removeMessages(GameHandler.MSG_CHECK_LOADING_TIMEOUT);
 		GameHandler.getInstance().sendMessageDelayed(msg, showTime);
 		Log.i(TAG, "Set ProgressDialog CheckTimeOut[" + showTime + "]");
 	}
