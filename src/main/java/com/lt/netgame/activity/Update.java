@@ -76,13 +76,13 @@ public class Update extends Activity {
         if (b != null && b.get("call_from_game_down_part") != null) {
             setBackground(R.drawable.lt_netgame_update_back);
             String[] s = b.getStringArray("call_from_game_down_part");
-            postMsg(6000, null, s);
+            postMsg(UpdateHandler.MSG_DOWN_PART, null, s);
         } else
         if (Game.getInstance(1) != null) {
-            postMsg(5000, null);
+            postMsg(UpdateHandler.MSG_START_GAME, null);
         } else {
             setBackground(R.drawable.lt_netgame_update_back);
-            postMsg(1000, null);
+            postMsg(UpdateHandler.MSG_INIT, null);
         }
 
         LTLog.i(TAG, "onCreate End");
@@ -130,7 +130,7 @@ public class Update extends Activity {
         if (updateDialog == null || !updateDialog.isShowing()) {
             AlertDialog.Builder b = new AlertDialog.Builder(this);
             switch (type) {
-                case 101:
+                case UpdateHandler.MSG_ERROR_SD_ERROR:
                     titleId = R.string.lt_netgame_string_sdcard_error;
                     // Type 101 needs at least one argument; a state other than the four listed
                     // keeps the generic SD card error title.
@@ -145,7 +145,7 @@ public class Update extends Activity {
                         titleId = R.string.lt_netgame_string_sdcard_no_enough_space;
                     }
                     break;
-                case 102:
+                case UpdateHandler.MSG_ERROR_UNZIP_APK:
                     titleId = R.string.lt_netgame_string_unzip_apk_error;
                     break;
                 default:
@@ -181,7 +181,7 @@ public class Update extends Activity {
         if (updateDialog == null || !updateDialog.isShowing()) {
             AlertDialog.Builder b = new AlertDialog.Builder(this);
             switch (type) {
-                case 201:
+                case UpdateHandler.MSG_RETRY_DOWN_WARNNING:
                     // Types 201, 204 and 211 show the caller's text as the message and use the
                     // default title.
                     msg = args[0];
@@ -193,7 +193,7 @@ public class Update extends Activity {
                             // new one; disableDialogBT keeps the retry from being clicked twice.
                             ActivityUtil.forceSetDialogShowing(dialog, false);
                             ActivityUtil.disableDialogBT(dialog, -1);
-                            Update.this.postMsg(3001, null);
+                            Update.this.postMsg(UpdateHandler.MSG_UPDATE_DOWN, null);
                         }
                     };
                     negativeBTText = R.string.lt_netgame_string_bt_setting;
@@ -207,7 +207,7 @@ public class Update extends Activity {
                         }
                     };
                     break;
-                case 203:
+                case UpdateHandler.MSG_RETRY_NET_ERROR:
                     titleId = R.string.lt_netgame_string_no_network;
                     positiveBTText = R.string.lt_netgame_string_bt_retry;
                     positiveL = new DialogInterface.OnClickListener() {
@@ -219,7 +219,7 @@ public class Update extends Activity {
                             }
                             // The check is restarted whatever the network state is; the toast only
                             // tells the user a connection was found.
-                            Update.this.postMsg(1000, null);
+                            Update.this.postMsg(UpdateHandler.MSG_INIT, null);
                             ActivityUtil.forceSetDialogShowing(dialog, false);
                             ActivityUtil.disableDialogBT(dialog, -1);
                         }
@@ -240,7 +240,7 @@ public class Update extends Activity {
                         }
                     };
                     break;
-                case 202:
+                case UpdateHandler.MSG_RETRY_CHECKUPDATE_ERROR:
                     titleId = R.string.lt_netgame_string_check_update_error;
                     positiveBTText = R.string.lt_netgame_string_bt_retry;
                     positiveL = new DialogInterface.OnClickListener() {
@@ -249,7 +249,7 @@ public class Update extends Activity {
                             // Here the dialog isn't marked as not showing, so a new failure dialog
                             // can't replace it until this one is closed.
                             ActivityUtil.disableDialogBT(dialog, -1);
-                            Update.this.postMsg(3000, null);
+                            Update.this.postMsg(UpdateHandler.MSG_UPDATE, null);
                         }
                     };
                     negativeBTText = R.string.lt_netgame_string_bt_exit;
@@ -260,14 +260,14 @@ public class Update extends Activity {
                         }
                     };
                     break;
-                case 205:
+                case UpdateHandler.MSG_RETRY_UPDATEDOWN_ERROR:
                     titleId = R.string.lt_netgame_string_check_update_down_error;
                     positiveBTText = R.string.lt_netgame_string_bt_retry;
                     positiveL = new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             ActivityUtil.disableDialogBT(dialog, -1);
-                            Update.this.postMsg(3001, null);
+                            Update.this.postMsg(UpdateHandler.MSG_UPDATE_DOWN, null);
                         }
                     };
                     negativeBTText = R.string.lt_netgame_string_bt_exit;
@@ -278,14 +278,14 @@ public class Update extends Activity {
                         }
                     };
                     break;
-                case 212:
+                case UpdateHandler.MSG_RETRY_UPDATEDOWN_APK_SD_ERROR:
                     titleId = R.string.lt_netgame_string_check_update_down_apk_sd_error;
                     positiveBTText = R.string.lt_netgame_string_bt_retry;
                     positiveL = new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             ActivityUtil.disableDialogBT(dialog, -1);
-                            Update.this.postMsg(3001, null);
+                            Update.this.postMsg(UpdateHandler.MSG_UPDATE_DOWN, null);
                         }
                     };
                     negativeBTText = R.string.lt_netgame_string_bt_exit;
@@ -296,7 +296,7 @@ public class Update extends Activity {
                         }
                     };
                     break;
-                case 204:
+                case UpdateHandler.MSG_RETRY_INSTALL_APK:
                     msg = args[0];
                     // Type 204 needs two arguments: the message and the APK path passed to the
                     // installer.
@@ -319,7 +319,7 @@ public class Update extends Activity {
                         }
                     };
                     break;
-                case 206:
+                case UpdateHandler.MSG_RETRY_UPDATEUNZIP_ERROR:
                     final String zip = args[0];
                     titleId = R.string.lt_netgame_string_update_zip_error;
                     positiveBTText = R.string.lt_netgame_string_bt_retry;
@@ -327,7 +327,7 @@ public class Update extends Activity {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             ActivityUtil.forceSetDialogShowing(dialog, false);
-                            Update.this.postMsg(3002, null, zip);
+                            Update.this.postMsg(UpdateHandler.MSG_UPDATE_UNZIP, null, zip);
                         }
                     };
                     negativeBTText = R.string.lt_netgame_string_bt_exit;
@@ -338,7 +338,7 @@ public class Update extends Activity {
                         }
                     };
                     break;
-                case 207:
+                case UpdateHandler.MSG_RETRY_DOWN_MISS_FAIL:
                     titleId = R.string.lt_netgame_string_down_miss_error;
                     // All arguments are the missing items, and they are passed back with message
                     // 4003 on retry.
@@ -347,7 +347,7 @@ public class Update extends Activity {
                     positiveL = new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            Update.this.postMsg(4003, null, losts);
+                            Update.this.postMsg(UpdateHandler.MSG_COMP_DOWN_MISS, null, losts);
                         }
                     };
                     negativeBTText = R.string.lt_netgame_string_bt_exit;
@@ -358,13 +358,13 @@ public class Update extends Activity {
                         }
                     };
                     break;
-                case 208:
+                case UpdateHandler.MSG_RETRY_DOWN_INDEX_FAIL:
                     titleId = R.string.lt_netgame_string_down_index_error;
                     positiveBTText = R.string.lt_netgame_string_bt_retry;
                     positiveL = new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            Update.this.postMsg(4001, null);
+                            Update.this.postMsg(UpdateHandler.MSG_COMP_DOWN_INDEX, null);
                         }
                     };
                     negativeBTText = R.string.lt_netgame_string_bt_exit;
@@ -375,7 +375,7 @@ public class Update extends Activity {
                         }
                     };
                     break;
-                case 209:
+                case UpdateHandler.MSG_RETRY_DOWN_PART_FAIL:
                     titleId = R.string.lt_netgame_string_down_part_error;
                     // Type 209 needs three arguments, and they are passed back to message 6000 in
                     // the same order.
@@ -386,7 +386,7 @@ public class Update extends Activity {
                     positiveL = new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            Update.this.postMsg(6000, null, part, name, url);
+                            Update.this.postMsg(UpdateHandler.MSG_DOWN_PART, null, part, name, url);
                         }
                     };
                     negativeBTText = R.string.lt_netgame_string_bt_exit;
@@ -397,7 +397,7 @@ public class Update extends Activity {
                         }
                     };
                     break;
-                case 210:
+                case UpdateHandler.MSG_RETRY_UNZIP_PART:
                     titleId = R.string.lt_netgame_string_unzip_part_error;
                     // Type 210 needs two arguments, which are passed back with message 6001.
                     final String part2 = args[0];
@@ -407,7 +407,7 @@ public class Update extends Activity {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             ActivityUtil.forceSetDialogShowing(dialog, false);
-                            Update.this.postMsg(6001, null, part2, zip2);
+                            Update.this.postMsg(UpdateHandler.MSG_UNZIP_PART, null, part2, zip2);
                         }
                     };
                     negativeBTText = R.string.lt_netgame_string_bt_exit;
@@ -418,7 +418,7 @@ public class Update extends Activity {
                         }
                     };
                     break;
-                case 211:
+                case UpdateHandler.MSG_RETRY_TIP_APK_UPADTE:
                     msg = args[0];
                     positiveBTText = R.string.lt_netgame_string_bt_ok;
                     positiveL = new DialogInterface.OnClickListener() {

@@ -224,12 +224,12 @@ public class FileUtil {
 						IOUtils.closeQuietly(out);
 					}
 					UpdateHandler.getInstance().postMsg(
-							302,
+							UpdateHandler.MSG_REFRESH_UPDATE_TEXT,
 							R.string.lt_netgame_string_tip_unziping,
 							String.valueOf(cur + "/" + count + " - "),
 							e.getName());
 
-					UpdateHandler.getInstance().postMsg(303, (int) (cur / (count*1.0) * 100), new String[0]);
+					UpdateHandler.getInstance().postMsg(UpdateHandler.MSG_REFRESH_UPDATE_PROGRESS_BAR, (int) (cur / (count*1.0) * 100), new String[0]);
 					cur++;
 				}
 			} catch (IOException e) {
@@ -364,10 +364,10 @@ public class FileUtil {
 					}
 				} finally {
 					UpdateHandler.getInstance().postMsg(
-							302,
+							UpdateHandler.MSG_REFRESH_UPDATE_TEXT,
 							R.string.lt_netgame_string_tip_unzip_apk,
 							String.valueOf(index + "/" + fileCount));
-					UpdateHandler.getInstance().postMsg(303,
+					UpdateHandler.getInstance().postMsg(UpdateHandler.MSG_REFRESH_UPDATE_PROGRESS_BAR,
 							(int) (index / (fileCount * 1.0) * 100), new String[0]);
 					index++;
 				}
@@ -398,10 +398,10 @@ public class FileUtil {
 					copyFile(is, outPath + filePath, 1);
 				} finally {
 					UpdateHandler.getInstance().postMsg(
-							302,
+							UpdateHandler.MSG_REFRESH_UPDATE_TEXT,
 							R.string.lt_netgame_string_tip_unzip_apk,
 							String.valueOf(index + "/" + fileCount));
-					UpdateHandler.getInstance().postMsg(303,
+					UpdateHandler.getInstance().postMsg(UpdateHandler.MSG_REFRESH_UPDATE_PROGRESS_BAR,
 							(int) (index / (fileCount * 1.0) * 100), new String[0]);
 					index++;
 				}
@@ -437,10 +437,10 @@ public class FileUtil {
 				IOUtils.closeQuietly(in);
 				IOUtils.closeQuietly(out);
 				UpdateHandler.getInstance().postMsg(
-						302,
+						UpdateHandler.MSG_REFRESH_UPDATE_TEXT,
 						R.string.lt_netgame_string_tip_unzip_apk,
 						String.valueOf(index + "/" + fileCount));
-				UpdateHandler.getInstance().postMsg(303,
+				UpdateHandler.getInstance().postMsg(UpdateHandler.MSG_REFRESH_UPDATE_PROGRESS_BAR,
 						(int) (index / (fileCount * 1.0) * 100), new String[0]);
 				index++;
 			}
