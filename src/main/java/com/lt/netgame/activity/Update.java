@@ -213,8 +213,7 @@ public class Update extends Activity {
                     positiveL = new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            // 0 means no network connection
-                            if (DeviceInfo.getNetWorkType() != 0) {
+                            if (DeviceInfo.getNetWorkType() != DeviceInfo.NETWORKTYPE_INVALID) {
                                 Update.this.showToast(R.string.lt_netgame_string_toast_network_ok);
                             }
                             // The check is restarted whatever the network state is; the toast only

@@ -259,7 +259,7 @@ public class UpdateHandler extends Handler
             @Override
             public void run()
             {
-                if (DeviceInfo.getNetWorkType() == 0)
+                if (DeviceInfo.getNetWorkType() == DeviceInfo.NETWORKTYPE_INVALID)
                 {
                     // 网络错误
                     // 是否重试 Yes OK || No Exit
@@ -523,7 +523,7 @@ public class UpdateHandler extends Handler
                                 }
 
                                 if (DownInfo.getInstance().isNeedWanning()
-                                        && DeviceInfo.getNetWorkType() != 2)
+                                        && DeviceInfo.getNetWorkType() != DeviceInfo.NETWORKTYPE_WIFI)
                                 {
                                     String msg =
                                             Update.getInstance().getString(
@@ -563,7 +563,7 @@ public class UpdateHandler extends Handler
                             DownInfo.getInstance().setInfo(newVer2, updateUrl, updateSize,
                                     updateName, null, null, null, null);
                             if (DownInfo.getInstance().isNeedWanning()
-                                    && DeviceInfo.getNetWorkType() != 2)
+                                    && DeviceInfo.getNetWorkType() != DeviceInfo.NETWORKTYPE_WIFI)
                             {
                                 String msg =
                                         Update.getInstance().getString(
@@ -603,7 +603,7 @@ public class UpdateHandler extends Handler
                                 DownInfo.getInstance().switchToSecond();
                             }
                             if (DownInfo.getInstance().isNeedWanning()
-                                    && DeviceInfo.getNetWorkType() != 2)
+                                    && DeviceInfo.getNetWorkType() != DeviceInfo.NETWORKTYPE_WIFI)
                             {
                                 String msg =
                                         Update.getInstance().getString(
@@ -694,7 +694,7 @@ public class UpdateHandler extends Handler
         if (ApkInfo.ResMode.RES_IN_ROM == ApkInfo.getResMode())
         {
             // APK的补丁包和完整包都下载到SD卡
-            if (downType == 2 || downType == 1)
+            if (downType == DownInfo.DOWN_APK || downType == DownInfo.DOWN_APKPATCH)
             {
 
                 // 判断有没有内存卡
@@ -787,12 +787,12 @@ public class UpdateHandler extends Handler
         byte downType = DownInfo.getInstance().getDownType();
         switch (downType)
         {
-            case 0:
+            case DownInfo.DOWN_RESZIP:
                 // 资源包下载完成，开始解压
                 postMsg(MSG_UPDATE_UNZIP, null, result);
                 postMsg(MSG_REFRESH_APP_TOAST, R.string.lt_netgame_string_toast_start_unzip);
                 break;
-            case 1:
+            case DownInfo.DOWN_APKPATCH:
             {
                 // patch补丁包 获取路径
                 String tmpApk = savePath + "temp.apk";
@@ -847,7 +847,7 @@ public class UpdateHandler extends Handler
 
                 break;
             }
-            case 2:
+            case DownInfo.DOWN_APK:
             {
                 String msg =
                         Update.getInstance().getString(
@@ -857,7 +857,7 @@ public class UpdateHandler extends Handler
                 break;
             }
             // SO patch更新
-            case 3:
+            case DownInfo.DOWN_SOPATCH:
             {
                 String tmpSo = ApkInfo.getInstance().getExtendDownPath() + "temp.so";
                 if (FileUtil.checkFileExists(tmpSo, false))
@@ -916,7 +916,7 @@ public class UpdateHandler extends Handler
                 }
                 break;
             }
-            case 4:
+            case DownInfo.DOWN_SO:
                 // 解压扩展库文件
                 boolean decompress = FileUtil.unZip(result, FileUtil.getNativeDataPath());
                 if (decompress)
