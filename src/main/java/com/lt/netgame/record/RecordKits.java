@@ -49,7 +49,7 @@ public class RecordKits {
 	// state
 	private static int RECORD_NO = 0;
 	private static int RECORD_ING = 1;
-	private static int RECODE_END = 2;
+	private static int RECORD_END = 2;
 
 	public final static String NULL_STR = "null_str";
 
@@ -66,9 +66,9 @@ public class RecordKits {
 
 	private MediaPlayer recPlayer;
 
-	private long recodeTime;
+	private long recordTime;
 
-	private ImageView recShotImg;
+	private ImageView recShortImg;
 	private ProgressBar recProgress;
 	private TextView recText;
 	private Dialog recDialog;
@@ -79,13 +79,13 @@ public class RecordKits {
 		public void run() {
 			boolean canRec = false;
 			try {
-				postMsg(MSG_SHOW_DIALOG, MSG_SHOW_DIALOG);
+				postMsg(GameHandler.MSG_RECORD, MSG_SHOW_DIALOG);
 				// Gives the dialog time to appear before capture begins; if this or start throws,
 				// the loop never runs, the state is reset so a later startRec can record, and recEnd
 				// is reported with -1.
 				Thread.sleep(300L);
 				canRec = true;
-				recodeTime = System.currentTimeMillis();
+				recordTime = System.currentTimeMillis();
 				rec.start();
 			} catch (Exception e) {
 				canRec = false;
@@ -100,14 +100,14 @@ public class RecordKits {
 				while (canRec && RECORD_ING == recordState) {
 					long time = System.currentTimeMillis();
 					// A MAX_TIME of 0 disables the time limit.
-					boolean isTimeOut = time - recodeTime >= MAX_TIME
+					boolean isTimeOut = time - recordTime >= MAX_TIME
 							&& MAX_TIME != 0;
 					if (stopRecFlag || isTimeOut) {
-						// recodeTime switches here from a start timestamp to a duration, capped at
+						// recordTime switches here from a start timestamp to a duration, capped at
 						// MAX_TIME; doStop reads it as a duration.
-						recodeTime = time - recodeTime;
-						recodeTime = recodeTime > MAX_TIME ? MAX_TIME
-								: recodeTime;
+						recordTime = time - recordTime;
+						recordTime = recordTime > MAX_TIME ? MAX_TIME
+								: recordTime;
 						doStop();
 						return;
 					}
@@ -118,7 +118,7 @@ public class RecordKits {
 						// is not flooded.
 						if (time - tempTime > 150) {
 							tempTime = System.currentTimeMillis();
-							postMsg(MSG_SHOW_DIALOG, MSG_UPDATE_IMG,
+							postMsg(GameHandler.MSG_RECORD, MSG_UPDATE_IMG,
 									rec.getVolume());
 						}
 					}
@@ -136,7 +136,7 @@ public class RecordKits {
 			} finally {
 				stopRecFlag = false;
 				// The dialog closes after 500 ms so the last status text stays visible briefly.
-				postMsgDelay(500, MSG_SHOW_DIALOG, MSG_CLOSE_DIALOG);
+				postMsgDelay(500, GameHandler.MSG_RECORD, MSG_CLOSE_DIALOG);
 			}
 		}
 	};
@@ -208,7 +208,7 @@ public class RecordKits {
 						continue;
 					}
 					File f = new File(ApkInfo.getInstance().getExtendRecordPath() + filename);
-					FileAsyncHttpResponseHandler handeler = new FileAsyncHttpResponseHandler(
+					FileAsyncHttpResponseHandler handler = new FileAsyncHttpResponseHandler(
 							f) {
 
 						@Override
@@ -236,7 +236,7 @@ public class RecordKits {
 						}
 					};
 					HttpUtil.downFile(ApkInfo.getInstance().getRecordDownUrl()
-							+ filename, handeler, false);
+							+ filename, handler, false);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -375,19 +375,19 @@ public class RecordKits {
 
 	private void doStop() {
 		// Leaving RECORD_ING also ends the polling loop's condition.
-		recordState = RECODE_END;
+		recordState = RECORD_END;
 		try {
 			rec.stop();
 			// Clips shorter than MIN_TIME (500 ms) are deleted and reported as -1 without
 			// uploading.
-			if (recodeTime < MIN_TIME) {
+			if (recordTime < MIN_TIME) {
 				recordState = RECORD_NO;
 				File f = new File(rec.getFinalFile());
 				f.delete();
-				postMsg(MSG_SHOW_DIALOG, MSG_TIME_SHORT);
+				postMsg(GameHandler.MSG_RECORD, MSG_TIME_SHORT);
 				sendOrder(rec.getRecName(), RSCCode_recEnd, -1, NULL_STR);
 			} else {
-				postMsg(MSG_SHOW_DIALOG, MSG_REC_UPLOAD);
+				postMsg(GameHandler.MSG_RECORD, MSG_REC_UPLOAD);
 				File f = new File(rec.getFinalFile());
 				AsyncHttpResponseHandler handler = new AsyncHttpResponseHandler() {
 
@@ -396,11 +396,11 @@ public class RecordKits {
 							byte[] responseBody) {
 						// Reported length is whole seconds with a minimum of 1, so 800 ms gives 1
 						// and 2700 ms gives 2.
-						int time = (int) (recodeTime / 1000);
+						int time = (int) (recordTime / 1000);
 						time = (time < 1) ? 1 : time;
 						sendOrder(rec.getRecName(), RSCCode_recEnd, time,
 								rec.getText());
-						postMsg(MSG_SHOW_DIALOG, MSG_REC_UPLOAD_SUC);
+						postMsg(GameHandler.MSG_RECORD, MSG_REC_UPLOAD_SUC);
 						GameHandler.getInstance().showTestToast(rec.getText());
 					}
 
@@ -408,7 +408,7 @@ public class RecordKits {
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
 						sendOrder(rec.getRecName(), RSCCode_recEnd, -1, NULL_STR);
-						postMsg(MSG_SHOW_DIALOG, MSG_REC_UPLOAD_FAL);
+						postMsg(GameHandler.MSG_RECORD, MSG_REC_UPLOAD_FAL);
 					}
 				};
 				HttpUtil.uploadFile(ApkInfo.getInstance().getRecordUploadUrl(),
@@ -417,16 +417,16 @@ public class RecordKits {
 		} catch (Exception e) {
 			e.printStackTrace();
 			// In doStop only this path and the too-short path reset the state to RECORD_NO; after an upload
-			// the state stays RECODE_END, which still allows startRec.
+			// the state stays RECORD_END, which still allows startRec.
 			recordState = RECORD_NO;
 			File f = new File(rec.getFinalFile());
 			f.delete();
 			sendOrder(rec.getRecName(), RSCCode_recEnd, -1, NULL_STR);
-			postMsg(MSG_SHOW_DIALOG, MSG_REC_UPLOAD_FAL);
+			postMsg(GameHandler.MSG_RECORD, MSG_REC_UPLOAD_FAL);
 		} finally {
 			// A 500 ms close is also posted from the recRun finally block; closing twice is
 			// harmless because handleMsg checks for null.
-			postMsgDelay(500, MSG_SHOW_DIALOG, MSG_CLOSE_DIALOG);
+			postMsgDelay(500, GameHandler.MSG_RECORD, MSG_CLOSE_DIALOG);
 		}
 	}
 
@@ -490,7 +490,7 @@ public class RecordKits {
 			recDialog.setContentView(R.layout.lt_netgame_dialog_record);
 			recProgress = (ProgressBar) recDialog
 					.findViewById(R.id.lt_netgame_record_progress_bar);
-			recShotImg = (ImageView) recDialog
+			recShortImg = (ImageView) recDialog
 					.findViewById(R.id.lt_netgame_record_too_short);
 			recText = (TextView) recDialog
 					.findViewById(R.id.lt_netgame_record_text);
@@ -502,10 +502,10 @@ public class RecordKits {
 	private void setRecVol(int value) {
 		if (recProgress != null) {
 			if (value == -100) {
-				recShotImg.setVisibility(View.VISIBLE);
+				recShortImg.setVisibility(View.VISIBLE);
 				recProgress.setVisibility(View.INVISIBLE);
 			} else {
-				recShotImg.setVisibility(View.INVISIBLE);
+				recShortImg.setVisibility(View.INVISIBLE);
 				recProgress.setVisibility(View.VISIBLE);
 				recProgress
 						.setProgress((int) (value == 0 ? 0 : value / 100.0f));
