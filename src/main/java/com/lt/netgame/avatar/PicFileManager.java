@@ -98,12 +98,12 @@ public class PicFileManager {
 				switch (requestCode) {
 				case RESPONSE_TAKE_PICTURE:
 					
-					String origImgPath2 = Environment.getExternalStorageDirectory().getPath() + File.separator + "image.jpg";
+					String origImgPath = Environment.getExternalStorageDirectory().getPath() + File.separator + "image.jpg";
 				    
 					// Source and destination are the same, so the camera file is overwritten with
 					// the smaller copy; a small photo is passed on as it is, as an album image is.
-					DownsizeImage(origImgPath2 , origImgPath2);
-					imgPath = origImgPath2;
+					DownsizeImage(origImgPath , origImgPath);
+					imgPath = origImgPath;
 
 					break;
 				case RESPONSE_CHOOSE_PICTURE: {
@@ -235,10 +235,10 @@ public class PicFileManager {
 
 		// A null bitmap from a failed decode would make compressImage throw a
 		// NullPointerException, which IOException does not catch.
-		Bitmap bitmap1 = BitmapFactory.decodeFile(srcPath, newOpts);   
+		Bitmap bitmap = BitmapFactory.decodeFile(srcPath, newOpts);   
 
 		try {
-			compressImage(bitmap1, dstPath);
+			compressImage(bitmap, dstPath);
 		} catch (IOException e) {
 			ret = false;
 			e.printStackTrace();

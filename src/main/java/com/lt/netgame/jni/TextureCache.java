@@ -40,8 +40,8 @@ public class TextureCache {
 			Game.getInstance().addContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 			
 			Bitmap bitmap =  BitmapFactory.decodeResource(Game.getInstance().getResources(), R.drawable.lt_netgame_update_back);
-			View layout1 = Game.getInstance().findViewById(R.id.lt_netgame_layout_reload);
-			layout1.setBackgroundDrawable(new BitmapDrawable(bitmap));
+			View reloadLayout = Game.getInstance().findViewById(R.id.lt_netgame_layout_reload);
+			reloadLayout.setBackgroundDrawable(new BitmapDrawable(bitmap));
 			
 			 TextureCache.reloadLayoutId = layout.getId();
 		}

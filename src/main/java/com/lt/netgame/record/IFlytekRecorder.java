@@ -37,7 +37,7 @@ public class IFlytekRecorder implements Recorder {
 	 * Result text is appended to finalResult, which start replaces, so text only gathers within
 	 * one session.
 	 */
-	private RecognizerListener mrecListener = new RecognizerListener() {
+	private RecognizerListener recListener = new RecognizerListener() {
 	    @Override
 	    public void onEndOfSpeech() {}
 	    
@@ -52,7 +52,7 @@ public class IFlytekRecorder implements Recorder {
 	    }
 	    
 	    @Override
-	    public void onEvent(int eventType, int arg1, int arg2, Bundle arg3) {}
+	    public void onEvent(int eventType, int arg1, int arg2, Bundle obj) {}
 	    
 	    @Override
 	    public void onResult(RecognizerResult results, boolean isLast) {
@@ -141,7 +141,7 @@ public class IFlytekRecorder implements Recorder {
 		// reads and deletes.
 		sr.setParameter("asr_audio_path", getPCMCache());
 		// 开始听写
-		sr.startListening(mrecListener);
+		sr.startListening(recListener);
 		// finalResult is replaced after listening starts, so a result arriving before this line is
 		// lost.
 		finalResult = new StringBuffer();
@@ -183,7 +183,7 @@ public class IFlytekRecorder implements Recorder {
 		OutputStream out = null;
 		try {
 			out = new FileOutputStream(getFinalFile());
-			byte[] x = new byte[1024];
+			byte[] buffer = new byte[1024];
 			// The AMR file header is written first, because AmrInputStream outputs only raw frames.
 			out.write('#');
 			out.write('!');
@@ -192,8 +192,8 @@ public class IFlytekRecorder implements Recorder {
 			out.write('R');
 			out.write('\n');
 			int len = 0;
-			while ((len = aStream.read(x)) != -1) {
-				out.write(x, 0, len);
+			while ((len = aStream.read(buffer)) != -1) {
+				out.write(buffer, 0, len);
 			}
 		} finally {
 			if (out != null) {

@@ -248,8 +248,8 @@ public class ApkInfo {
     public boolean isNeedUnzipAPK() {
         boolean needUnzip = false;
         if (ApkInfo.ApkMode.UNZIP == ApkInfo.getApkMode()) {
-            short curflag = getResVer();
-            if (curflag == 0 || curflag < getResVerInAPK() || forceUnzip < getForceUnzipInAPK()) {
+            short curResVer = getResVer();
+            if (curResVer == 0 || curResVer < getResVerInAPK() || forceUnzip < getForceUnzipInAPK()) {
                 needUnzip = true;
             }
         }

@@ -417,8 +417,8 @@ public class FileUtil {
 	private static boolean unzipAssetsByZip(String outPath) throws IOException {
 		boolean result = true;
 		try {
-			String ApkFile = getApkSrc(ApkInfo.getPackageName());
-			ZipFile zip = new ZipFile(ApkFile);
+			String apkFile = getApkSrc(ApkInfo.getPackageName());
+			ZipFile zip = new ZipFile(apkFile);
 			ZipEntry e = zip.getEntry("assets/assets.ini");
 			InputStreamReader isr = new InputStreamReader(
 					zip.getInputStream(e));

@@ -168,7 +168,7 @@ public class HttpUtil {
 	 * 
 	 * @return 按"!!!!!"分隔后的所有设备参数信息
 	 */
-	public static String[] getBaseParams(String rt) {
+	public static String[] getBaseParams(String reqType) {
 		String split = "!!!!!";
 		StringBuilder result = new StringBuilder();
 		// Apk
@@ -176,9 +176,9 @@ public class HttpUtil {
 		// Device
 		result.append(DeviceInfo.getInstance().getDeviceInfoURL(split));
 
-		if(rt != null) {
+		if(reqType != null) {
 			result.append(split);
-			result.append("reqType=").append(rt);
+			result.append("reqType=").append(reqType);
 		}
 		return result.toString().split(split);
 	}

@@ -82,13 +82,13 @@ public class PluginUtil {
 			editor.putString("RoleFighting", jLogin.optString("RoleFighting"));
 			editor.putString("RoleName", jLogin.optString("RoleName"));
 			//角色帮派名称,为空或NULL时统一存-无帮派-
-			String roleName = jLogin.optString("RolePartyName");
+			String partyName = jLogin.optString("RolePartyName");
 			// A blank or whitespace-only party name is replaced by a fixed placeholder, so readers
 			// never see an empty value here.
-			if(roleName == null || roleName.trim().equals("")){
+			if(partyName == null || partyName.trim().equals("")){
 				editor.putString("RolePartyName", "无帮派");
 			}else{
-				editor.putString("RolePartyName", roleName);
+				editor.putString("RolePartyName", partyName);
 			}
 		}catch(JSONException e){
 			e.printStackTrace();

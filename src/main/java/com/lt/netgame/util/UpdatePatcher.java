@@ -15,8 +15,8 @@ public class UpdatePatcher {
 			// The native call signals failure with -1.
 			result = packApk(oldApk, newApk, patch) != -1;
 			if(result){
-				String _s = FileUtil.SHA1(newApk);
-				result = _s.equals(sha1);
+				String newSha1 = FileUtil.SHA1(newApk);
+				result = newSha1.equals(sha1);
 			}
 			System.gc();
 		} catch (Exception e) {

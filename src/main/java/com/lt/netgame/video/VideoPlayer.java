@@ -55,8 +55,8 @@ public class VideoPlayer {
 		videoView = (VideoView) videoDialog.findViewById(R.id.lt_netgame_video_view);
 		// 非绝对路径时播放包内的raw视频
 		if (!videoFile.startsWith("/")) {
-			String UrlPath = "android.resource://" + NetGameApp.getInstance().getPackageName() + "/" + R.raw.start;
-			videoView.setVideoURI(Uri.parse(UrlPath));
+			String urlPath = "android.resource://" + NetGameApp.getInstance().getPackageName() + "/" + R.raw.start;
+			videoView.setVideoURI(Uri.parse(urlPath));
 			videoView.start();
 		} else {
 			videoView.setVideoPath(videoFile);
