@@ -664,7 +664,7 @@ public class ApkInfo {
         String ressizeTmp = "60";
         try {
             AssetManager am = NetGameApp.getInstance().getApplicationContext().getAssets();
-            InputStreamReader isr = new InputStreamReader(am.open(this.LT_GAME_APKTYPE));
+            InputStreamReader isr = new InputStreamReader(am.open(LT_GAME_APKTYPE));
             BufferedReader br = new BufferedReader(isr);
             ressizeTmp = br.readLine();
             br.close();

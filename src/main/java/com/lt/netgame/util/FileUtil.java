@@ -226,7 +226,7 @@ public class FileUtil {
 					UpdateHandler.getInstance().postMsg(
 							UpdateHandler.MSG_REFRESH_UPDATE_TEXT,
 							R.string.lt_netgame_string_tip_unziping,
-							String.valueOf(cur + "/" + count + " - "),
+							cur + "/" + count + " - ",
 							e.getName());
 
 					UpdateHandler.getInstance().postMsg(UpdateHandler.MSG_REFRESH_UPDATE_PROGRESS_BAR, (int) (cur / (count*1.0) * 100), new String[0]);
@@ -366,7 +366,7 @@ public class FileUtil {
 					UpdateHandler.getInstance().postMsg(
 							UpdateHandler.MSG_REFRESH_UPDATE_TEXT,
 							R.string.lt_netgame_string_tip_unzip_apk,
-							String.valueOf(index + "/" + fileCount));
+							index + "/" + fileCount);
 					UpdateHandler.getInstance().postMsg(UpdateHandler.MSG_REFRESH_UPDATE_PROGRESS_BAR,
 							(int) (index / (fileCount * 1.0) * 100), new String[0]);
 					index++;
@@ -400,7 +400,7 @@ public class FileUtil {
 					UpdateHandler.getInstance().postMsg(
 							UpdateHandler.MSG_REFRESH_UPDATE_TEXT,
 							R.string.lt_netgame_string_tip_unzip_apk,
-							String.valueOf(index + "/" + fileCount));
+							index + "/" + fileCount);
 					UpdateHandler.getInstance().postMsg(UpdateHandler.MSG_REFRESH_UPDATE_PROGRESS_BAR,
 							(int) (index / (fileCount * 1.0) * 100), new String[0]);
 					index++;
@@ -439,7 +439,7 @@ public class FileUtil {
 				UpdateHandler.getInstance().postMsg(
 						UpdateHandler.MSG_REFRESH_UPDATE_TEXT,
 						R.string.lt_netgame_string_tip_unzip_apk,
-						String.valueOf(index + "/" + fileCount));
+						index + "/" + fileCount);
 				UpdateHandler.getInstance().postMsg(UpdateHandler.MSG_REFRESH_UPDATE_PROGRESS_BAR,
 						(int) (index / (fileCount * 1.0) * 100), new String[0]);
 				index++;
