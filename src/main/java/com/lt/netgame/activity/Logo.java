@@ -84,17 +84,17 @@ public class Logo extends Activity {
     private Runnable startUpdate = new Runnable(){  
         @Override  
         public void run() {  
-            Intent gameinet = new Intent(Logo.this, Update.class);
-            gameinet.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            Intent updateIntent = new Intent(Logo.this, Update.class);
+            updateIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             ActivityUtil.zoomAnim(Logo.this);
             // Only for "tencent" are the launch extras passed on to Update.
             if(Norvofen.getInstance().getConfig(NetGameApp.getInstance(),"access_platform","unknow").equals("tencent")){
                 Bundle bundle = Logo.this.getIntent().getExtras();
                 if(bundle != null){
-                    gameinet.putExtras(bundle);
+                    updateIntent.putExtras(bundle);
                 }
             }
-            startActivity(gameinet);
+            startActivity(updateIntent);
             Logo.this.finish();
         }  
     };  
@@ -112,10 +112,10 @@ public class Logo extends Activity {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             } finally {
-                Intent gameinet = new Intent(Logo.this, Update.class);
-                gameinet.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                Intent updateIntent = new Intent(Logo.this, Update.class);
+                updateIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 ActivityUtil.zoomAnim(Logo.this);
-                startActivity(gameinet);
+                startActivity(updateIntent);
                 Logo.this.finish();
             }
         }  

@@ -232,8 +232,8 @@ public class UpdateHandler extends Handler
     /** 启动游戏 */
     private void doStart()
     {
-        Intent gameinet = new Intent(Update.getInstance(), Game.class);
-        gameinet.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        Intent gameIntent = new Intent(Update.getInstance(), Game.class);
+        gameIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         ActivityUtil.zoomAnim(Update.getInstance());
         // 若走平台SDK的方式，login需要启动传递过去
         if (Norvofen.getInstance().getConfig(NetGameApp.getInstance(), "access_platform", "unknow").equals("tencent"))
@@ -241,11 +241,11 @@ public class UpdateHandler extends Handler
             Bundle extras = Update.getInstance().getIntent().getExtras();
             if (null != extras)
             {
-                gameinet.putExtras(extras);
+                gameIntent.putExtras(extras);
             }
         }
 
-        Update.getInstance().startActivity(gameinet);
+        Update.getInstance().startActivity(gameIntent);
         Update.getInstance().finish();
     }
 

@@ -294,15 +294,15 @@ public class FileUtil {
 			copyFile(new FileInputStream(f), dstFile, 1);
 	}
 
-	public static void copyFile(InputStream in, String dstFile, int BUFFER_SIZE)
+	public static void copyFile(InputStream in, String dstFile, int bufferMB)
 			throws IOException {
 		FileOutputStream fos = null;
 		byte[] buffer = null;
 		int read = 0;
 		try {
 			fos = new FileOutputStream(dstFile);
-			if (in.available() > 1024 * 1024 * BUFFER_SIZE) {
-				buffer = new byte[1024 * 1024 * BUFFER_SIZE];
+			if (in.available() > 1024 * 1024 * bufferMB) {
+				buffer = new byte[1024 * 1024 * bufferMB];
 				while ((read = in.read(buffer)) > 0) {
 					fos.write(buffer, 0, read);
 				}
