@@ -248,8 +248,8 @@ public class ApkInfo {
     public boolean isNeedUnzipAPK() {
         boolean needUnzip = false;
         if (ApkInfo.ApkMode.UNZIP == ApkInfo.getApkMode()) {
-            short curflag = getResVer();
-            if (curflag == 0 || curflag < getResVerInAPK() || forceUnzip < getForceUnzipInAPK()) {
+            short curResVer = getResVer();
+            if (curResVer == 0 || curResVer < getResVerInAPK() || forceUnzip < getForceUnzipInAPK()) {
                 needUnzip = true;
             }
         }
@@ -639,7 +639,7 @@ public class ApkInfo {
 
     public void callPartDown(int part, String name, String url) {
         this.setPart2URL(url);
-        GameHandler.getInstance().postMsg(200, part, new String[]{name, this.getPart2URL()});
+        GameHandler.getInstance().postMsg(GameHandler.MSG_DOWNPART, part, new String[]{name, this.getPart2URL()});
     }
 
     public String getApkCheckUrl() {
@@ -664,7 +664,7 @@ public class ApkInfo {
         String ressizeTmp = "60";
         try {
             AssetManager am = NetGameApp.getInstance().getApplicationContext().getAssets();
-            InputStreamReader isr = new InputStreamReader(am.open(this.LT_GAME_APKTYPE));
+            InputStreamReader isr = new InputStreamReader(am.open(LT_GAME_APKTYPE));
             BufferedReader br = new BufferedReader(isr);
             ressizeTmp = br.readLine();
             br.close();

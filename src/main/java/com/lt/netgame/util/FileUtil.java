@@ -224,12 +224,12 @@ public class FileUtil {
 						IOUtils.closeQuietly(out);
 					}
 					UpdateHandler.getInstance().postMsg(
-							302,
+							UpdateHandler.MSG_REFRESH_UPDATE_TEXT,
 							R.string.lt_netgame_string_tip_unziping,
-							String.valueOf(cur + "/" + count + " - "),
+							cur + "/" + count + " - ",
 							e.getName());
 
-					UpdateHandler.getInstance().postMsg(303, (int) (cur / (count*1.0) * 100), new String[0]);
+					UpdateHandler.getInstance().postMsg(UpdateHandler.MSG_REFRESH_UPDATE_PROGRESS_BAR, (int) (cur / (count*1.0) * 100), new String[0]);
 					cur++;
 				}
 			} catch (IOException e) {
@@ -294,15 +294,15 @@ public class FileUtil {
 			copyFile(new FileInputStream(f), dstFile, 1);
 	}
 
-	public static void copyFile(InputStream in, String dstFile, int BUFFER_SIZE)
+	public static void copyFile(InputStream in, String dstFile, int bufferMB)
 			throws IOException {
 		FileOutputStream fos = null;
 		byte[] buffer = null;
 		int read = 0;
 		try {
 			fos = new FileOutputStream(dstFile);
-			if (in.available() > 1024 * 1024 * BUFFER_SIZE) {
-				buffer = new byte[1024 * 1024 * BUFFER_SIZE];
+			if (in.available() > 1024 * 1024 * bufferMB) {
+				buffer = new byte[1024 * 1024 * bufferMB];
 				while ((read = in.read(buffer)) > 0) {
 					fos.write(buffer, 0, read);
 				}
@@ -364,10 +364,10 @@ public class FileUtil {
 					}
 				} finally {
 					UpdateHandler.getInstance().postMsg(
-							302,
+							UpdateHandler.MSG_REFRESH_UPDATE_TEXT,
 							R.string.lt_netgame_string_tip_unzip_apk,
-							String.valueOf(index + "/" + fileCount));
-					UpdateHandler.getInstance().postMsg(303,
+							index + "/" + fileCount);
+					UpdateHandler.getInstance().postMsg(UpdateHandler.MSG_REFRESH_UPDATE_PROGRESS_BAR,
 							(int) (index / (fileCount * 1.0) * 100), new String[0]);
 					index++;
 				}
@@ -398,10 +398,10 @@ public class FileUtil {
 					copyFile(is, outPath + filePath, 1);
 				} finally {
 					UpdateHandler.getInstance().postMsg(
-							302,
+							UpdateHandler.MSG_REFRESH_UPDATE_TEXT,
 							R.string.lt_netgame_string_tip_unzip_apk,
-							String.valueOf(index + "/" + fileCount));
-					UpdateHandler.getInstance().postMsg(303,
+							index + "/" + fileCount);
+					UpdateHandler.getInstance().postMsg(UpdateHandler.MSG_REFRESH_UPDATE_PROGRESS_BAR,
 							(int) (index / (fileCount * 1.0) * 100), new String[0]);
 					index++;
 				}
@@ -417,8 +417,8 @@ public class FileUtil {
 	private static boolean unzipAssetsByZip(String outPath) throws IOException {
 		boolean result = true;
 		try {
-			String ApkFile = getApkSrc(ApkInfo.getPackageName());
-			ZipFile zip = new ZipFile(ApkFile);
+			String apkFile = getApkSrc(ApkInfo.getPackageName());
+			ZipFile zip = new ZipFile(apkFile);
 			ZipEntry e = zip.getEntry("assets/assets.ini");
 			InputStreamReader isr = new InputStreamReader(
 					zip.getInputStream(e));
@@ -437,10 +437,10 @@ public class FileUtil {
 				IOUtils.closeQuietly(in);
 				IOUtils.closeQuietly(out);
 				UpdateHandler.getInstance().postMsg(
-						302,
+						UpdateHandler.MSG_REFRESH_UPDATE_TEXT,
 						R.string.lt_netgame_string_tip_unzip_apk,
-						String.valueOf(index + "/" + fileCount));
-				UpdateHandler.getInstance().postMsg(303,
+						index + "/" + fileCount);
+				UpdateHandler.getInstance().postMsg(UpdateHandler.MSG_REFRESH_UPDATE_PROGRESS_BAR,
 						(int) (index / (fileCount * 1.0) * 100), new String[0]);
 				index++;
 			}
