@@ -73,10 +73,10 @@ public class UpdateManager {
 				}
 				try {
 					JSONObject resultJson = new JSONObject(result);
-					int oper = resultJson.optInt("result");
-					if (1 == oper) {
-						int callBack = resultJson.optInt("flag");
-						if (1 == callBack) {
+					int resultCode = resultJson.optInt("result");
+					if (1 == resultCode) {
+						int flag = resultJson.optInt("flag");
+						if (1 == flag) {
 							apkUrl = resultJson.optString("filepath");
 							msg = resultJson.optString("msg");
 							String md5 = resultJson.optString("filemd5");
@@ -90,7 +90,7 @@ public class UpdateManager {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					Toast.makeText(context, "json数据异常", 0).show();
+					Toast.makeText(context, "json数据异常", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}).execute();
