@@ -303,22 +303,19 @@ public class FileUtil {
 			fos = new FileOutputStream(dstFile);
 			if (in.available() > 1024 * 1024 * bufferMB) {
 				buffer = new byte[1024 * 1024 * bufferMB];
-				while ((read = in.read(buffer)) > 0) {
-					fos.write(buffer, 0, read);
-				}
 			} else {
 				buffer = new byte[in.available()];
-				while ((read = in.read(buffer)) > 0) {
-					fos.write(buffer, 0, read);
-				}
+			}
+			while ((read = in.read(buffer)) > 0) {
+				fos.write(buffer, 0, read);
 			}
 
 		} finally {
-			if (fos != null)
-				fos.flush();
 			in.close();
-			if (fos != null)
+			if (fos != null) {
+				fos.flush();
 				fos.close();
+			}
 		}
 	}
 

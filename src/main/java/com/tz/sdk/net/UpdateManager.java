@@ -169,12 +169,7 @@ public class UpdateManager {
 				if (downloadFileUtils != null) {
 					downloadFileUtils.stop();
 				}
-				if (timer != null && task != null) {
-					timer.cancel();
-					task.cancel();
-					timer = null;
-					task = null;
-				}
+				stopTimer();
 				((Activity) context).finish();
 			}
 		});
@@ -188,6 +183,18 @@ public class UpdateManager {
 			}
 		}).start();
 		timer.schedule(task, 500, 500);
+	}
+
+	/**
+	 * 停止进度计时器
+	 */
+	private void stopTimer() {
+		if (timer != null && task != null) {
+			timer.cancel();
+			task.cancel();
+			timer = null;
+			task = null;
+		}
 	}
 
 	DownloadFileCallback callback = new DownloadFileCallback() {
@@ -231,12 +238,7 @@ public class UpdateManager {
 					e.printStackTrace();
 				}
 				installApk();
-				if (timer != null && task != null) {
-					timer.cancel();
-					task.cancel();
-					timer = null;
-					task = null;
-				}
+				stopTimer();
 
 				if (downloadDialog != null) {
 					downloadDialog.dismiss();
@@ -244,12 +246,7 @@ public class UpdateManager {
 				}
 				((Activity) context).finish();
 			} else if (msg.what == downloadError && timer != null) {
-				if (timer != null && task != null) {
-					timer.cancel();
-					task.cancel();
-					timer = null;
-					task = null;
-				}
+				stopTimer();
 				Toast.makeText(context, "下载失败", Toast.LENGTH_SHORT).show();
 			}
 		}
