@@ -57,8 +57,11 @@ public class ManagerTest extends ScreenRun {
 		assertEquals(name, AppConfig.getUser().getLoginname());
 	}
 
-	private static JSONObject update(String file) throws Exception {
-		return new JSONObject().put("version", 2).put("filepath", "http://sdk.example/update/xiyou.apk").put("file", file)
+	/** The server's answer offering version 2, served from a file of the given bytes. */
+	private static JSONObject update(byte[] apk) throws Exception {
+		File file = File.createTempFile("xiyou2", ".apk");
+		Files.write(file.toPath(), apk);
+		return new JSONObject().put("version", 2).put("filepath", "http://sdk.example/update/xiyou.apk").put("file", file.getPath())
 				.put("msg", "新版本");
 	}
 
@@ -137,9 +140,7 @@ public class ManagerTest extends ScreenRun {
 	@Test
 	public void aNewerVersionIsDownloadedAndHandedToTheInstaller() throws Exception {
 		// the server knows the installed APK as version 1's build and offers version 2, a file of other bytes
-		File apk = File.createTempFile("xiyou2", ".apk");
-		Files.write(apk.toPath(), SdkServer.apk("xiyou2.apk"));
-		SdkServer.update = update(apk.getPath());
+		SdkServer.update = update(SdkServer.apk("xiyou2.apk"));
 		try {
 			start(1000);
 			AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
@@ -166,9 +167,7 @@ public class ManagerTest extends ScreenRun {
 
 	@Test
 	public void cancellingTheUpdateDownloadInstallsNothing() throws Exception {
-		File apk = File.createTempFile("xiyou2", ".apk");
-		Files.write(apk.toPath(), SdkServer.apk("xiyou2.apk"));
-		SdkServer.update = update(apk.getPath());
+		SdkServer.update = update(SdkServer.apk("xiyou2.apk"));
 		try {
 			start(1000);
 			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -204,9 +203,7 @@ public class ManagerTest extends ScreenRun {
 	public void noNewerVersionShowsNothingAndAnInstalledBuildTheServerDoesNotKnowIsRefused() throws Exception {
 		start(1000);
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
-		File other = File.createTempFile("other", ".apk");
-		Files.write(other.toPath(), "not this app".getBytes());
-		SdkServer.update = update(other.getPath());
+		SdkServer.update = update("not this app".getBytes());
 		// the installed APK is not the build the server knows as version 1
 		String known = SdkServer.builds.put(1, "0123456789abcdef0123456789abcdef");
 		try {

@@ -39,15 +39,19 @@ import standin.RecordServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecordKitsTest extends GameRun {
-	@Test
-	public void voiceMessageWithSpeechTextAfterAFailedStart() throws Exception {
-		// the update answer's xf=1 turns the speech service on; RecordKits is made by Game
+	/** Starts the game on an SD card; the update answer's xf (1: the speech service) picks the recorder RecordKits is made with by Game. */
+	private RecordKits gameRecorder(byte useIflytek) throws Exception {
 		sdCard();
-		ApkInfo.getInstance().setUseIflytek((byte) 1);
+		ApkInfo.getInstance().setUseIflytek(useIflytek);
 		ReflectionHelpers.setStaticField(RecordKits.class, "instance", null);
 		start();
 		ApkInfo.getInstance().setRecordUrl("http://record.example/upload", "http://record.example/rec/");
-		RecordKits kits = RecordKits.getInstance();
+		return RecordKits.getInstance();
+	}
+
+	@Test
+	public void voiceMessageWithSpeechTextAfterAFailedStart() throws Exception {
+		RecordKits kits = gameRecorder((byte) 1);
 		// the device's AMR-NB encoder, for AmrInputStream (Robolectric's codec passes the audio through)
 		ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("amrnb").setIsEncoder(true)
 				.setCapabilities(CodecCapabilitiesBuilder.newBuilder().setIsEncoder(true)
@@ -98,12 +102,7 @@ public class RecordKitsTest extends GameRun {
 	@Test
 	@Config(shadows = Mic.class)
 	public void recordingWorksAgainAfterTheRecorderFailsWhileRecording() throws Exception {
-		sdCard();
-		ApkInfo.getInstance().setUseIflytek((byte) 0);
-		ReflectionHelpers.setStaticField(RecordKits.class, "instance", null);
-		start();
-		ApkInfo.getInstance().setRecordUrl("http://record.example/upload", "http://record.example/rec/");
-		RecordKits kits = RecordKits.getInstance();
+		RecordKits kits = gameRecorder((byte) 0);
 		Mic.volumeFails = true; // the recorder fails while the volume is polled
 		kits.startRec("lost.amr");
 		await("soundRecCallBackNew(lost.amr, 6, -1, null_str)");
